@@ -1,0 +1,27 @@
+package com.eldenia.c2pVenezolano.Activitys;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.eldenia.c2pVenezolano.R;
+
+public class Activity_QR_C2P_Scan extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_qr_c2_p_scan);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        Intent aIntent = new Intent(Activity_QR_C2P_Scan.this, Activity_Nav.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(aIntent);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        finish();
+    }
+}
