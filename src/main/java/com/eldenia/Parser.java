@@ -123,4 +123,15 @@ public class Parser {
         }
         return unT;
     }
+
+    /** CRC-16/CCITT-FALSE (polynomial 0x1021, start 0xFFFF), as 4 uppercase hex digits. */
+    public static String generateChecksumCRC16(String data) {
+        int crc = 0xFFFF;
+        for (byte b : data.getBytes()) {
+            crc ^= (b & 0xFF) << 8;
+            for (int bit = 0; bit < 8; bit++)
+                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+        }
+        return String.format("%04X", crc & 0xFFFF);
+    }
 }
