@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.eldenia.c2pVenezolano.Helper.DatabaseHelper;
 import com.eldenia.c2pVenezolano.Model.Constantes;
 import com.eldenia.c2pVenezolano.Model.Transaccion;

@@ -32,7 +32,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ColorTemplate;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.eldenia.c2pVenezolano.Model.Constantes;
 import com.eldenia.c2pVenezolano.Model.GetImei;
 import com.eldenia.c2pVenezolano.Model.Keys;

@@ -22,7 +22,7 @@ import androidx.core.view.inputmethod.InputContentInfoCompat;
 import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.eldenia.c2pVenezolano.Model.Constantes;
 import com.eldenia.c2pVenezolano.R;
 import com.eldenia.c2pVenezolano.Views.EditTextChat;

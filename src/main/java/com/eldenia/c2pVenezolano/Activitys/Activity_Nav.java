@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.rd.PageIndicatorView;
 import com.eldenia.c2pVenezolano.Fragments.Fragment_Nav;
 import com.eldenia.c2pVenezolano.Fragments.Fragment_Nav_More;

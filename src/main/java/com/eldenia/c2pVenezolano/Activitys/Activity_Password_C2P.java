@@ -32,7 +32,7 @@ import com.android.volley.RequestQueue;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.eldenia.c2pVenezolano.Helper.DatabaseHelper;
 import com.eldenia.c2pVenezolano.Model.Constantes;
 import com.eldenia.c2pVenezolano.Model.GetImei;

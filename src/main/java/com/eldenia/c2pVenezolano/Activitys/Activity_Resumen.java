@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.eldenia.c2pVenezolano.BarChart.BarChartModel;
 import com.eldenia.c2pVenezolano.BarChart.Barchart;
 import com.eldenia.c2pVenezolano.Helper.DatabaseHelper;
