@@ -11,16 +11,18 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import com.eldenia.c2pVenezolano.Activitys.Activity_Amount_Wallet;
+import com.eldenia.c2pVenezolano.Activitys.Activity_QR;
 import com.eldenia.c2pVenezolano.Activitys.Activity_Questions;
 import com.eldenia.c2pVenezolano.Model.Constantes;
 import com.eldenia.c2pVenezolano.R;
 
 /**
- * Secondary menu fragment whose only action opens the questions screen.
+ * Secondary menu fragment: the questions screen, the card payment by QR and the wallet QR.
  */
 public class Fragment_Nav_More extends Fragment {
 
-    private Button btn_question;
+    private Button btn_question, btn_qr, btn_wallet;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,6 +83,28 @@ public class Fragment_Nav_More extends Fragment {
             public void onClick(View v) {
                 // Clears the task so the questions screen becomes its only activity.
                 Intent intent = new Intent(getActivity(), Activity_Questions.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
+                getActivity().finish();
+            }
+        });
+
+        btn_qr = (Button) view.findViewById(R.id.btn_qr);
+        btn_qr.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), Activity_QR.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
+                getActivity().finish();
+            }
+        });
+
+        btn_wallet = (Button) view.findViewById(R.id.btn_wallet);
+        btn_wallet.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), Activity_Amount_Wallet.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
                 getActivity().finish();
