@@ -1,7 +1,7 @@
 // Stand-in for the bank's server, which can't be had: the session endpoints (IP_SESSION: login, logout) and the
 // bank endpoints (IP_BANK: C2P payments, card payments, confirmation, reversal, batch close, summary, charts,
 // QR keys) over HTTPS, speaking the app's encrypted wire protocol. Merchants, payers, cards and QR keys come from
-// stubs/server/standin-data.json; sessions and the ledger live in memory.
+// stubs/server/standin-data.json; sessions and the ledger live in memory. The support chat (ChatServer) starts with it.
 package standin;
 
 import com.eldenia.c2pVenezolano.Model.Constantes;
@@ -102,6 +102,7 @@ public class StandInServer {
     private final List<Tx> ledger = new ArrayList<>();
     private final Map<String, Integer> openLote = new HashMap<>();
     private final List<HttpsServer> servers = new ArrayList<>();
+    private ChatServer chat;
     private final SecureRandom random = new SecureRandom();
     private int nextId = 100001;
 
@@ -124,7 +125,8 @@ public class StandInServer {
         try {
             server.listen(Constantes.IP_SESSION, true, tls);
             server.listen(Constantes.IP_BANK, false, tls);
-            // LEAD: start the chat stand-in here: new ChatServer(port of Constantes.IP_CHAT, P12, P12_PASSWORD).start()
+            server.chat = new ChatServer(URI.create(Constantes.IP_CHAT).getPort(), P12, P12_PASSWORD);
+            server.chat.start();
         } catch (Exception e) {
             server.stop();
             throw e;
@@ -132,16 +134,18 @@ public class StandInServer {
         return server;
     }
 
-    /** Stops both endpoints and frees their ports. */
+    /** Stops the endpoints and the chat and frees their ports. */
     public void stop() {
         for (HttpsServer h : servers) h.stop(0);
         servers.clear();
+        if (chat != null) chat.stop();
     }
 
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Stand-in bank server on https://127.0.0.1 ports " + URI.create(Constantes.IP_SESSION).getPort()
-                + " (session) and " + URI.create(Constantes.IP_BANK).getPort() + " (bank); Ctrl-C ends it");
+                + " (session), " + URI.create(Constantes.IP_BANK).getPort() + " (bank) and " + URI.create(Constantes.IP_CHAT).getPort()
+                + " (chat); Ctrl-C ends it");
         Thread.currentThread().join();
     }
 
