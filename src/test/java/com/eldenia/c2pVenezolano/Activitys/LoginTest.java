@@ -4,9 +4,15 @@ import static com.eldenia.c2pVenezolano.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
@@ -113,6 +119,30 @@ public class LoginTest {
         String body = "0104" + DEVICE_ID.substring(5) + new String(Base64.encodeBase64(AES.encode(keyString, ivString, json.toString().getBytes())));
         String reply = post(Constantes.IP_BANK + "/doResumenC2P", body);
         assertEquals("4", new JSONObject(new String(AES.decode(Constantes.keyStringC, Constantes.ivStringC, reply))).getString("R"));
+    }
+
+    @Test
+    public void profileShowsTheAffiliateTakesAPhotoAndLogsOut() throws Exception {
+        Activity_Nav nav = login("comercio1", "clave123");
+        click(nav, R.id.profile_image);
+        View profile = nav.getSupportFragmentManager().findFragmentByTag("Fragment").getView();
+        assertEquals("Panaderia La Esquina", ((TextView) profile.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("J-12345678-9", ((TextView) profile.findViewById(R.id.txt_rif)).getText().toString());
+        assertEquals(Constantes.getBankName("0104"), ((TextView) profile.findViewById(R.id.txt_bank)).getText().toString());
+        assertEquals("T0010001", ((TextView) profile.findViewById(R.id.txt_num_ter)).getText().toString());
+
+        profile.findViewById(R.id.img_ecommerce).performClick();
+        waitForDialog(SweetAlertDialog.NORMAL_TYPE).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Intent camera = shadowOf(nav).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(nav).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertSame(photo, Constantes.img_profile);
+
+        profile.findViewById(R.id.btn_logout).performClick();
+        waitForDialog(SweetAlertDialog.WARNING_TYPE).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(Activity_Login.class.getName(), waitForNextActivity(nav).getComponent().getClassName());
+        assertNull(preferences().getString("ve.com.eldenia.NAM", null));
     }
 
     private static String post(String url, String body) throws Exception {
