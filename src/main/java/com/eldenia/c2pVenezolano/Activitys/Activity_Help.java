@@ -131,7 +131,7 @@ public class Activity_Help extends AppCompatActivity {
                         // deliver it.
                         mSocket.emit("disconnect-user", user_disc);
                         mSocket.disconnect();
-                        mSocket.off("user-connected", onNewUser);
+                        mSocket.off("user-connected-app", onNewUser);
                         mSocket.off("chat-message-app", onNewMessage);
                         mSocket.off("chat-message-img-app", onNewMessageImg);
                         Intent intent = new Intent(Activity_Help.this, Activity_Nav.class);
@@ -280,7 +280,7 @@ public class Activity_Help extends AppCompatActivity {
             user_disc.put("user", Constantes.afiliado.getAfiliado_user());
             mSocket.emit("disconnect-user", user_disc);
             mSocket.disconnect();
-            mSocket.off("user-connected", onNewUser);
+            mSocket.off("user-connected-app", onNewUser);
             mSocket.off("chat-message-app", onNewMessage);
             mSocket.off("chat-message-img-app", onNewMessageImg);
             Intent intent = new Intent(Activity_Help.this, Activity_Nav.class);
@@ -311,6 +311,10 @@ public class Activity_Help extends AppCompatActivity {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), contentURI);
                     formatter = new SimpleDateFormat("HH:mm");
                     calendar = Calendar.getInstance();
+                    if (calendar.get(Calendar.AM_PM) == 0) {
+                        timezone = "AM";
+                    } else
+                        timezone = "PM";
                     String userImg = Constantes.afiliado.getAfiliado_user();
 
                     MessageFormat messageImg = new MessageFormat(userImg, bitmap, "image", formatter.format(calendar.getTime()) + " " + timezone);
@@ -334,10 +338,6 @@ public class Activity_Help extends AppCompatActivity {
                     infoImg.put("app", "UbiiC2P");
                     infoImg.put("terminal", Constantes.afiliado.getAfiliado_terminal());
                     infoImg.put("typeM", "image");
-                    if (calendar.get(Calendar.AM_PM) == 0) {
-                        timezone = "AM";
-                    } else
-                        timezone = "PM";
 
                     mSocket.emit("send-chat-message-img", infoImg);
 
