@@ -1,5 +1,6 @@
 package com.eldenia.c2pVenezolano;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,13 @@ public final class AppDriver {
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the screen the activity starts next, which must be of the given type. */
+    public static <T extends Activity> T next(Activity activity, Class<T> type) throws InterruptedException {
+        Intent intent = waitForNextActivity(activity);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
     }
 
     /** Logs in on Activity_Login and opens the home screen it starts. */

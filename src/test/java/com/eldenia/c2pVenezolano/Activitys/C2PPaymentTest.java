@@ -51,13 +51,6 @@ public class C2PPaymentTest {
         server.stop();
     }
 
-    /** Opens the screen the activity starts next, which must be of the given type. */
-    static <T extends Activity> T next(Activity activity, Class<T> type) throws InterruptedException {
-        Intent intent = waitForNextActivity(activity);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
-    }
-
     /** Home, btn_suiche, Activity_C2P: the bank picked in the bottom sheet, the payer's data; next opens the key screen. */
     static Activity_Password_C2P fillForm(Activity_Nav nav, int bankButton, String ci, String phone, String amount)
             throws InterruptedException {
@@ -107,17 +100,17 @@ public class C2PPaymentTest {
     }
 
     /** The local row of the payment on the receipt. */
-    private static Transaccion row(Activity_Bill_Process bill) {
+    static Transaccion row(Activity_Bill_Process bill) {
         Transaccion t = (Transaccion) bill.getIntent().getSerializableExtra("ve.com.eldenia.TRANSACCION");
         return new DatabaseHelper(RuntimeEnvironment.getApplication()).getTransaccion(t.getUbii_id());
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Receipt, close, home again. */
-    private static Activity_Nav home(Activity_Bill_Process bill) throws InterruptedException {
+    static Activity_Nav home(Activity_Bill_Process bill) throws InterruptedException {
         click(bill, R.id.btn_cerrar);
         return next(bill, Activity_Nav.class);
     }
