@@ -67,20 +67,30 @@ public final class AppDriver {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Opens the screen the activity starts next, which must be of the given type. */
+    /**
+     * Opens the screen of the given type that the activity starts. Robolectric keeps one queue of started
+     * activities for the whole app, so a screen an earlier one started late (a timer's) is passed over.
+     */
     public static <T extends Activity> T next(Activity activity, Class<T> type) throws InterruptedException {
-        Intent intent = waitForNextActivity(activity);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
+        for (int i = 0; i < 5; i++) {
+            Intent intent = waitForNextActivity(activity);
+            if (type.getName().equals(intent.getComponent().getClassName())) return open(type, intent);
+        }
+        throw new AssertionError(activity.getClass().getSimpleName() + " did not start " + type.getSimpleName());
     }
 
     /** Logs in on Activity_Login and opens the home screen it starts. */
     public static Activity_Nav login(String user, String password) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
         type(login, R.id.edt_user, user);
         type(login, R.id.edt_password, password);
         login.findViewById(R.id.btn_login).performClick();
-        return open(Activity_Nav.class, waitForNextActivity(login));
+        for (int i = 0; i < 400 && !login.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return next(login, Activity_Nav.class);
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -214,6 +214,6 @@ public class C2PPaymentTest {
         SweetAlertDialog dialog = waitForDialog(SweetAlertDialog.ERROR_TYPE);
         assertEquals("QR invalido", dialog.getContentText());
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        assertEquals(Activity_C2P.class.getName(), waitForNextActivity(scanner.getActivity()).getComponent().getClassName());
+        next(scanner.getActivity(), Activity_C2P.class);
     }
 }

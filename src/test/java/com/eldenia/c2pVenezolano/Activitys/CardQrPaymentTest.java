@@ -4,6 +4,7 @@ import static com.eldenia.c2pVenezolano.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.TextView;
@@ -55,24 +56,24 @@ public class CardQrPaymentTest {
     }
 
     /** From home's second page, scans the text and follows to the screen the scan opens. */
-    private static Intent scan(String text) throws Exception {
+    private static <T extends Activity> T scan(String text, Class<T> screen) throws Exception {
         Activity_Nav nav = login("comercio1", "clave123");
         ((ViewPager) nav.findViewById(R.id.container)).setCurrentItem(1);
         click(nav, R.id.btn_qr);
-        Activity_QR qr = open(Activity_QR.class, waitForNextActivity(nav));
+        Activity_QR qr = next(nav, Activity_QR.class);
         Fragment_Scan fragment = (Fragment_Scan) qr.getSupportFragmentManager().findFragmentById(R.id.fragment_scan);
         fragment.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
-        return waitForNextActivity(qr);
+        return next(qr, screen);
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void aCardQrIsPaidAndTheReceiptShowsIt() throws Exception {
-        Activity_QR_Result result = open(Activity_QR_Result.class,
-                scan(qr("QR0001", "YOUR_KEY_QR_0016", "4111111111111111", "12/30", "123", "V-12.345.678", "Maria Perez")));
+        Activity_QR_Result result = scan(qr("QR0001", "YOUR_KEY_QR_0016", "4111111111111111", "12/30", "123", "V-12.345.678", "Maria Perez"),
+                Activity_QR_Result.class);
         assertEquals("Maria Perez", text(result, R.id.txt_name));
         assertEquals("C.I: V-12.345.678", text(result, R.id.txt_ci));
 
@@ -84,10 +85,10 @@ public class CardQrPaymentTest {
         click(result, R.id.cmd_5);
         click(result, R.id.cmd_00);
         click(result, R.id.btn_send);
-        Activity_Process process = open(Activity_Process.class, waitForNextActivity(result));
+        Activity_Process process = next(result, Activity_Process.class);
         assertEquals("Transacción Aprobada", text(process, R.id.txt_oper));
 
-        Activity_Bill_Process bill = open(Activity_Bill_Process.class, waitForNextActivity(process));
+        Activity_Bill_Process bill = next(process, Activity_Bill_Process.class);
         assertEquals("25,00 Bs. ", text(bill, R.id.lblAmount));
         assertEquals("Aprobada", text(bill, R.id.lblstatus));
         assertEquals("Compra tarjeta de crédito", text(bill, R.id.lblRefData));
@@ -96,27 +97,26 @@ public class CardQrPaymentTest {
 
     @Test
     public void aQrTheServerCannotOpenGivesItsMessage() throws Exception {
-        Intent next = scan(qr("QR9999", "YOUR_KEY_QR_0016", "4111111111111111", "12/30", "123", "V-12.345.678", "Maria Perez"));
-        assertEquals(Activity_Process_New.class.getName(), next.getComponent().getClassName());
-        assertEquals("Codigo QR invalido", text(open(Activity_Process_New.class, next), R.id.txt_oper));
+        assertEquals("Codigo QR invalido", text(scan(qr("QR9999", "YOUR_KEY_QR_0016", "4111111111111111", "12/30", "123",
+                "V-12.345.678", "Maria Perez"), Activity_Process_New.class), R.id.txt_oper));
 
         // a known tword whose card data was made under another key
-        next = scan(qr("QR0002", "YOUR_KEY_QR_0016", "4111111111111111", "12/30", "123", "V-12.345.678", "Maria Perez"));
-        assertEquals("Error QR Vencido", text(open(Activity_Process_New.class, next), R.id.txt_oper));
+        assertEquals("Error QR Vencido", text(scan(qr("QR0002", "YOUR_KEY_QR_0016", "4111111111111111", "12/30", "123",
+                "V-12.345.678", "Maria Perez"), Activity_Process_New.class), R.id.txt_oper));
     }
 
     @Test
     public void aCardWithTooSmallABalanceIsDeclined() throws Exception {
-        Activity_QR_Result result = open(Activity_QR_Result.class,
-                scan(qr("QR0002", "Qr2Key0123456789", "5500000000000004", "06/29", "456", "V-87.654.321", "Jose Rodriguez")));
+        Activity_QR_Result result = scan(qr("QR0002", "Qr2Key0123456789", "5500000000000004", "06/29", "456", "V-87.654.321",
+                "Jose Rodriguez"), Activity_QR_Result.class);
         click(result, R.id.cmd_1);
         click(result, R.id.cmd_00);
         click(result, R.id.cmd_00);
         click(result, R.id.btn_send);
-        Activity_Process process = open(Activity_Process.class, waitForNextActivity(result));
+        Activity_Process process = next(result, Activity_Process.class);
         assertEquals("Saldo insuficiente", text(process, R.id.txt_oper));
 
-        Activity_Bill_Process bill = open(Activity_Bill_Process.class, waitForNextActivity(process));
+        Activity_Bill_Process bill = next(process, Activity_Bill_Process.class);
         assertEquals("100,00 Bs. ", text(bill, R.id.lblAmount));
         assertEquals("Rechazada", text(bill, R.id.lblstatus));
     }

@@ -127,7 +127,7 @@ public class HelpChatTest {
 
         Activity_Nav nav = open(Activity_Nav.class, nextScreen(help));
         click(nav, R.id.btn_help);
-        help = open(Activity_Help.class, waitForNextActivity(nav));
+        help = next(nav, Activity_Help.class);
         waitForEntry(help, "Hola");
         ListView list = help.findViewById(R.id.messageListView);
         assertEquals(3, list.getCount());
@@ -151,7 +151,7 @@ public class HelpChatTest {
     private Activity_Help openHelp() throws InterruptedException {
         Activity_Nav nav = login("comercio1", "clave123");
         click(nav, R.id.btn_help);
-        return open(Activity_Help.class, waitForNextActivity(nav));
+        return next(nav, Activity_Help.class);
     }
 
     /** A second client, support, joins the merchant's room and notes what reaches it. */

@@ -107,9 +107,7 @@ public class LoginTest {
 
         nav.onBackPressed();
         waitForDialog(SweetAlertDialog.WARNING_TYPE).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        Intent next = waitForNextActivity(nav);
-
-        assertEquals(Activity_Login.class.getName(), next.getComponent().getClassName());
+        next(nav, Activity_Login.class);
         assertNull(preferences().getString("ve.com.eldenia.NAM", null));
         assertNull(preferences().getString("ve.com.eldenia.USER", null));
         assertEquals(Constantes.keyStringC, Keys.getKeyString());
@@ -141,7 +139,7 @@ public class LoginTest {
 
         profile.findViewById(R.id.btn_logout).performClick();
         waitForDialog(SweetAlertDialog.WARNING_TYPE).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        assertEquals(Activity_Login.class.getName(), waitForNextActivity(nav).getComponent().getClassName());
+        next(nav, Activity_Login.class);
         assertNull(preferences().getString("ve.com.eldenia.NAM", null));
     }
 

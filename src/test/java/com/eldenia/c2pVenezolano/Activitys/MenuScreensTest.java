@@ -50,7 +50,7 @@ public class MenuScreensTest {
     public void faqShowsTwelveQuestionsAndKeepsOneAnswerOpen() throws Exception {
         Activity_Nav nav = login("comercio1", "clave123");
         click(nav, R.id.btn_question);
-        Activity_Questions questions = open(Activity_Questions.class, waitForNextActivity(nav));
+        Activity_Questions questions = next(nav, Activity_Questions.class);
 
         RecyclerView list = questions.findViewById(R.id.recyclerView);
         assertEquals(12, list.getAdapter().getItemCount());
@@ -70,7 +70,7 @@ public class MenuScreensTest {
     public void walletQrCarriesTheMerchantAndTheAmount() throws Exception {
         Activity_Nav nav = login("comercio1", "clave123");
         click(nav, R.id.btn_wallet);
-        Activity_Amount_Wallet amount = open(Activity_Amount_Wallet.class, waitForNextActivity(nav));
+        Activity_Amount_Wallet amount = next(nav, Activity_Amount_Wallet.class);
 
         click(amount, R.id.btn_send);
         assertEquals("El monto debe ser mayor a cero", ShadowToast.getTextOfLatestToast());
@@ -78,7 +78,7 @@ public class MenuScreensTest {
 
         for (int key : new int[]{R.id.cmd_1, R.id.cmd_2, R.id.cmd_5, R.id.cmd_0, R.id.cmd_0}) click(amount, key);
         click(amount, R.id.btn_send);
-        Activity_QR_Wallet wallet = open(Activity_QR_Wallet.class, waitForNextActivity(amount));
+        Activity_QR_Wallet wallet = next(amount, Activity_QR_Wallet.class);
 
         assertEquals("Monto: 125,00 Bs. ", ((TextView) wallet.findViewById(R.id.txt_amount)).getText().toString());
         Bitmap qr = ((BitmapDrawable) ((ImageView) wallet.findViewById(R.id.ubiiqr)).getDrawable()).getBitmap();
