@@ -24,6 +24,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -53,6 +54,8 @@ public class StandInServer {
             "BANK_ADQ", "TER", "TPCN", "TTYPE", "TVALUE", "TPORC", "TLF", "USER", "CCR", "TER_ID", "SCOD", "UID"};
     private static final String C2P = "560009", CARD = "003000";
     private static final char APPROVED = 'A', REJECTED = 'R', REVERSED = 'V';
+    /** The stand-in's clock: the time payments are stamped with, and today for the charts. */
+    public static Clock clock = Clock.systemDefaultZone();
 
     // A key set: JSON key, JSON IV, string key, string IV
     private static String[] constants() {
@@ -71,7 +74,7 @@ public class StandInServer {
         int lote;
         char status;
         boolean confirmed;
-        LocalDateTime time = LocalDateTime.now();
+        LocalDateTime time = LocalDateTime.now(clock);
     }
 
     // One request: the key set that opened it, its JSON, and the reply being built
@@ -510,7 +513,7 @@ public class StandInServer {
         JSONArray days = new JSONArray();
         long month = 0;
         for (Map.Entry<LocalDate, Long> e : byDay.entrySet()) {
-            if (!e.getKey().withDayOfMonth(1).equals(LocalDate.now().withDayOfMonth(1))) continue;
+            if (!e.getKey().withDayOfMonth(1).equals(LocalDate.now(clock).withDayOfMonth(1))) continue;
             days.put(new JSONObject().put("fecha", e.getKey().format(DateTimeFormatter.ofPattern("dd/MM"))).put("monto", plain(e.getValue())));
             month += e.getValue();
         }

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
@@ -756,7 +757,7 @@ public class Activity_Business extends AppCompatActivity implements OnChartValue
             set1 = new LineDataSet(yVals3, "DataSet 3");
             set1.setAxisDependency(YAxis.AxisDependency.RIGHT);
             set1.setColor(R.color.colorPrimary);
-            set1.setCircleColor(R.color.colorPrimaryDark);
+            set1.setCircleColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             set1.setLineWidth(2f);
             set1.setCircleRadius(3f);
             set1.setFillAlpha(65);
@@ -764,7 +765,7 @@ public class Activity_Business extends AppCompatActivity implements OnChartValue
             set1.setDrawCircleHole(false);
             set1.setHighLightColor(Color.rgb(0, 58, 73));
             set1.setColors(new int[] {
-                    R.color.verde_oscuroVenezolano});
+                    ContextCompat.getColor(this, R.color.verde_oscuroVenezolano)});
             // create a data object with the datasets
             LineData cData = new LineData(set1);
             cData.setValueTextColor(Color.parseColor("#5e5e5e"));
@@ -861,7 +862,7 @@ public class Activity_Business extends AppCompatActivity implements OnChartValue
             set1.setDrawIcons(false);
 
             set1.setColors(new int[] {
-                    R.color.verde_oscuroVenezolano});
+                    ContextCompat.getColor(this, R.color.verde_oscuroVenezolano)});
 
             ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
             dataSets.add(set1);
