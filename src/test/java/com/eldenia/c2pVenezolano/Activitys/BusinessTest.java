@@ -113,6 +113,6 @@ public class BusinessTest {
         SweetAlertDialog dialog = waitForDialog(SweetAlertDialog.WARNING_TYPE);
         assertEquals("No posees transacciones", dialog.getContentText());
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        assertEquals(Activity_Nav.class.getName(), waitForNextActivity(business).getComponent().getClassName());
+        next(business, Activity_Nav.class);
     }
 }
