@@ -1,78 +1,25 @@
 package com.eldenia.c2pVenezolano.Views;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.eldenia.c2pVenezolano.Activitys.Activity_Bill_Resumen;
 import com.eldenia.c2pVenezolano.Model.Constantes;
 import com.eldenia.c2pVenezolano.Model.Transaccion;
-import com.eldenia.c2pVenezolano.R;
 
 import java.util.ArrayList;
 
 /**
- * The day's transactions in Activity_Resumen. Tapping a row opens its receipt,
- * Activity_Bill_Resumen, whose back button starts Activity_Resumen again.
+ * The day's transactions in Activity_Resumen, in the rows of ReverseAdapter. Tapping a row opens its
+ * receipt, Activity_Bill_Resumen, whose back button starts Activity_Resumen again.
  */
-public class ResumenAdapter extends RecyclerView.Adapter<ResumenAdapter.ResumenViewHolder> {
-
-    private ArrayList<Transaccion> transaccionList;
+public class ResumenAdapter extends ReverseAdapter {
 
     public ResumenAdapter(ArrayList<Transaccion> transaccionList) {
-        this.transaccionList = transaccionList;
+        super(transaccionList, Activity_Bill_Resumen.class);
     }
 
     @Override
-    public ResumenViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_transaccion, parent, false);
-        return new ResumenViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(ResumenViewHolder holder, int position) {
-        final Transaccion transaccion = transaccionList.get(position);
-        holder.img_status.setImageResource(transaccion.getImage());
-        holder.txt_cedula.setText(transaccion.getCedula());
-        holder.txt_amount.setText(transaccion.getMonto_process() + " Bs.");
-        holder.txt_bank.setText(transaccion.getBanco());
-        holder.txt_date.setText(transaccion.getFecha_process() + " " + transaccion.getHora_process());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Activity_Resumen then redraws from the data it kept in Constantes instead of
-                // asking the server again; its own back button clears the flag.
-                Constantes.bill = true;
-                Intent intent = new Intent(v.getContext(), Activity_Bill_Resumen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.putExtra("ve.com.eldenia.TRANSACCION", transaccion);
-                v.getContext().startActivity(intent);
-                ((Activity) v.getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return transaccionList.size();
-    }
-
-    public static class ResumenViewHolder extends RecyclerView.ViewHolder {
-        ImageView img_status;
-        TextView txt_cedula, txt_amount, txt_bank, txt_date;
-
-        public ResumenViewHolder(View itemView) {
-            super(itemView);
-            img_status = (ImageView) itemView.findViewById(R.id.img_status);
-            txt_cedula = (TextView) itemView.findViewById(R.id.txt_cedula);
-            txt_amount = (TextView) itemView.findViewById(R.id.txt_amount);
-            txt_bank = (TextView) itemView.findViewById(R.id.txt_bank);
-            txt_date = (TextView) itemView.findViewById(R.id.txt_date);
-        }
+    protected void onOpenReceipt() {
+        // Activity_Resumen then redraws from the data it kept in Constantes instead of asking the
+        // server again; its own back button clears the flag.
+        Constantes.bill = true;
     }
 }

@@ -23,9 +23,19 @@ import java.util.ArrayList;
 public class ReverseAdapter extends RecyclerView.Adapter<ReverseAdapter.ReverseViewHolder> {
 
     private ArrayList<Transaccion> transaccionList;
+    private final Class<?> receipt;
 
     public ReverseAdapter(ArrayList<Transaccion> transaccionList) {
+        this(transaccionList, Activity_Bill.class);
+    }
+
+    protected ReverseAdapter(ArrayList<Transaccion> transaccionList, Class<?> receipt) {
         this.transaccionList = transaccionList;
+        this.receipt = receipt;
+    }
+
+    /** Runs when a row is tapped, before its receipt opens. */
+    protected void onOpenReceipt() {
     }
 
     @Override
@@ -45,7 +55,8 @@ public class ReverseAdapter extends RecyclerView.Adapter<ReverseAdapter.ReverseV
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(v.getContext(), Activity_Bill.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                onOpenReceipt();
+                Intent intent = new Intent(v.getContext(), receipt).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("ve.com.eldenia.TRANSACCION", transaccion);
                 v.getContext().startActivity(intent);
                 ((Activity) v.getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
