@@ -98,7 +98,9 @@ public class CardQrPaymentTest {
     public void aQrTheServerCannotOpenGivesItsMessage() throws Exception {
         Intent next = scan(qr("QR9999", "YOUR_KEY_QR_0016", "4111111111111111", "12/30", "123", "V-12.345.678", "Maria Perez"));
         assertEquals(Activity_Process_New.class.getName(), next.getComponent().getClassName());
-        assertEquals("Codigo QR invalido", text(open(Activity_Process_New.class, next), R.id.txt_oper));
+        Activity_Process_New refused = open(Activity_Process_New.class, next);
+        assertEquals("Codigo QR invalido", text(refused, R.id.txt_oper));
+        waitForNextActivity(refused); // its 2 s timer goes home: taken here, not as the next scan's screen
 
         // a known tword whose card data was made under another key
         next = scan(qr("QR0002", "YOUR_KEY_QR_0016", "4111111111111111", "12/30", "123", "V-12.345.678", "Maria Perez"));
