@@ -56,7 +56,7 @@ public class BatchCloseTest {
      * Home, btn_reverse, the row of the given amount, Activity_Bill's btn_delete, the special key and the
      * supervisor's user: the receipt of the annulment.
      */
-    private static Activity_Bill_Process annul(Activity_Nav nav, String amount) throws InterruptedException {
+    static Activity_Bill_Process annul(Activity_Nav nav, String amount) throws InterruptedException {
         click(nav, R.id.btn_reverse);
         Activity_Reverse list = next(nav, Activity_Reverse.class);
         RecyclerView rows = list.findViewById(R.id.rv_reverse);

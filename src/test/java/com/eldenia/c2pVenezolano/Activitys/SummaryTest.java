@@ -5,19 +5,15 @@ import static com.eldenia.c2pVenezolano.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldenia.c2pVenezolano.BarChart.BarChartModel;
 import com.eldenia.c2pVenezolano.BarChart.Barchart;
 import com.eldenia.c2pVenezolano.Model.Transaccion;
 import com.eldenia.c2pVenezolano.R;
-import com.eldenia.c2pVenezolano.Views.DialogUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,24 +46,6 @@ public class SummaryTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Home, btn_reverse, the day's only row, btn_delete, special key 1234, supervisor1: the annulment's receipt, then home. */
-    private static Activity_Nav annulOnlyPayment(Activity_Nav nav) throws InterruptedException {
-        click(nav, R.id.btn_reverse);
-        Activity_Reverse reverse = next(nav, Activity_Reverse.class);
-        rows(reverse, R.id.rv_reverse, 1).get(0).performClick();
-        Activity_Bill bill = next(reverse, Activity_Bill.class);
-        click(bill, R.id.btn_delete);
-        Activity_Password_Reverso password = next(bill, Activity_Password_Reverso.class);
-        keyIn(password, "1234");
-        click(password, R.id.btn_send);
-        DialogUser dialog = (DialogUser) password.getSupportFragmentManager().findFragmentByTag("example");
-        ((EditText) dialog.getDialog().findViewById(R.id.edt_user)).setText("supervisor1");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity_Process process = next(password, Activity_Process.class);
-        assertEquals("¡Transacción anulada!", text(process, R.id.txt_oper));
-        return home(receipt(process));
     }
 
     /** Runs the main looper until the list shows the given number of rows. */
@@ -103,7 +81,7 @@ public class SummaryTest {
     @Test
     public void theDaysSummaryShowsBarsTotalAndPaymentsAndEachReceipt() throws Exception {
         Activity_Nav nav = login("comercio1", "clave123");
-        nav = annulOnlyPayment(home(receipt(send(fillForm(nav, R.id.btn_venezuela, "12345678", "04141234567", "1000"), "1234"))));
+        nav = home(BatchCloseTest.annul(home(receipt(send(fillForm(nav, R.id.btn_venezuela, "12345678", "04141234567", "1000"), "1234"))), "10,00"));
         nav = home(receipt(send(fillForm(nav, R.id.btn_venezuela, "12345678", "04141234567", "2550"), "1234")));
         nav = home(receipt(send(fillForm(nav, R.id.btn_venezuela, "12345678", "04141234567", "1450"), "1234")));
         nav = home(receipt(send(fillForm(nav, R.id.btn_venezuela, "12345678", "04141234567", "500"), "4321")));
