@@ -17,32 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eldenia.c2pVenezolano.Model.Keys;
 import com.eldenia.c2pVenezolano.Model.Transaccion;
 import com.eldenia.c2pVenezolano.R;
+import com.eldenia.c2pVenezolano.StandInTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class BatchCloseTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        setDeviceId();
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class BatchCloseTest extends StandInTest {
     /** Home, btn_lote, the special key keyed on Activity_Password_Lote, send. */
     private static Activity_Password_Lote close(Activity_Nav nav, String key) throws InterruptedException {
         click(nav, R.id.btn_lote);

@@ -8,16 +8,14 @@ import androidx.core.content.ContextCompat;
 
 import com.eldenia.c2pVenezolano.Model.Keys;
 import com.eldenia.c2pVenezolano.R;
+import com.eldenia.c2pVenezolano.StandInTest;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Clock;
@@ -32,21 +30,12 @@ import java.util.List;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class BusinessTest {
+public class BusinessTest extends StandInTest {
     private static final String[] MES = {"Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio", "Julio", "Agosto",
             "Septiembre", "Octubre", "Noviembre", "Diciembre"};
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        setDeviceId();
-        server = StandInServer.start();
-    }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void resetClock() {
         StandInServer.clock = Clock.systemDefaultZone();
     }
 

@@ -18,38 +18,21 @@ import com.eldenia.c2pVenezolano.Helper.DatabaseHelper;
 import com.eldenia.c2pVenezolano.Model.Keys;
 import com.eldenia.c2pVenezolano.Model.Transaccion;
 import com.eldenia.c2pVenezolano.R;
+import com.eldenia.c2pVenezolano.StandInTest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class C2PPaymentTest {
+public class C2PPaymentTest extends StandInTest {
     private static final int[] DIGITS = {R.id.cmd_0, R.id.cmd_1, R.id.cmd_2, R.id.cmd_3, R.id.cmd_4,
             R.id.cmd_5, R.id.cmd_6, R.id.cmd_7, R.id.cmd_8, R.id.cmd_9};
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        setDeviceId();
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Home, btn_suiche, Activity_C2P: the bank picked in the bottom sheet, the payer's data; next opens the key screen. */
     static Activity_Password_C2P fillForm(Activity_Nav nav, int bankButton, String ci, String phone, String amount)

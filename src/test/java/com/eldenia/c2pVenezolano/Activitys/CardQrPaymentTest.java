@@ -14,38 +14,24 @@ import androidx.viewpager.widget.ViewPager;
 import com.eldenia.c2pVenezolano.Fragments.Fragment_Scan;
 import com.eldenia.c2pVenezolano.Model.Keys;
 import com.eldenia.c2pVenezolano.R;
+import com.eldenia.c2pVenezolano.StandInTest;
 import com.eldenia.c2pVenezolano.Security.AES;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.apache.commons.codec.binary.Base64;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class CardQrPaymentTest {
-    private StandInServer server;
-
+public class CardQrPaymentTest extends StandInTest {
     @Before
-    public void startServer() throws Exception {
-        setDeviceId();
+    public void registerCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The customer's QR: the tword, then the card data under the tword's key and the QR IV. */

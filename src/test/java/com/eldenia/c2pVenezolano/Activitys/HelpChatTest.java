@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.eldenia.c2pVenezolano.Model.Constantes;
 import com.eldenia.c2pVenezolano.R;
+import com.eldenia.c2pVenezolano.StandInTest;
 import com.eldenia.c2pVenezolano.Views.EditTextChat;
 import com.eldenia.c2pVenezolano.Views.MessageFormat;
 import androidx.core.view.inputmethod.InputConnectionCompat;
@@ -30,10 +31,7 @@ import com.github.nkzawa.socketio.client.Socket;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -45,24 +43,13 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class HelpChatTest {
-    private StandInServer server;
+public class HelpChatTest extends StandInTest {
     private Socket support;
     private final BlockingQueue<String> supportGot = new LinkedBlockingQueue<>();
 
-    @Before
-    public void startServer() throws Exception {
-        setDeviceId();
-        server = StandInServer.start();
-    }
-
     @After
-    public void stopServer() {
+    public void disconnectSupport() {
         if (support != null) support.disconnect();
-        server.stop();
     }
 
     @Test

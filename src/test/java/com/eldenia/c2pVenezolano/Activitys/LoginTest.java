@@ -19,16 +19,13 @@ import android.widget.TextView;
 import com.eldenia.c2pVenezolano.Model.Constantes;
 import com.eldenia.c2pVenezolano.Model.Keys;
 import com.eldenia.c2pVenezolano.R;
+import com.eldenia.c2pVenezolano.StandInTest;
 import com.eldenia.c2pVenezolano.Security.AES;
 
 import org.apache.commons.codec.binary.Base64;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.security.KeyStore;
@@ -43,23 +40,8 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        setDeviceId();
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class LoginTest extends StandInTest {
     private static SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("ve.com.eldenia.PREFERENCES", 0);
     }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldenia.c2pVenezolano.Model.Keys;
 import com.eldenia.c2pVenezolano.R;
+import com.eldenia.c2pVenezolano.StandInTest;
 import com.eldenia.c2pVenezolano.Security.AES;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -21,31 +22,11 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** The second menu page's jobs that need no server once logged in: the FAQ and the wallet QR. */
-@RunWith(RobolectricTestRunner.class)
-public class MenuScreensTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        setDeviceId();
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class MenuScreensTest extends StandInTest {
     @Test
     public void faqShowsTwelveQuestionsAndKeepsOneAnswerOpen() throws Exception {
         Activity_Nav nav = login("comercio1", "clave123");

@@ -16,32 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eldenia.c2pVenezolano.Helper.DatabaseHelper;
 import com.eldenia.c2pVenezolano.Model.Transaccion;
 import com.eldenia.c2pVenezolano.R;
+import com.eldenia.c2pVenezolano.StandInTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ReverseTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        setDeviceId();
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class ReverseTest extends StandInTest {
     /** One approved payment of 25,50 Bs., then home. */
     private static Activity_Nav paid() throws InterruptedException {
         return home(receipt(send(fillForm(login("comercio1", "clave123"), R.id.btn_venezuela, "12345678", "04141234567", "2550"), "1234")));

@@ -14,12 +14,9 @@ import com.eldenia.c2pVenezolano.BarChart.BarChartModel;
 import com.eldenia.c2pVenezolano.BarChart.Barchart;
 import com.eldenia.c2pVenezolano.Model.Transaccion;
 import com.eldenia.c2pVenezolano.R;
+import com.eldenia.c2pVenezolano.StandInTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,25 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import standin.StandInServer;
 
 /** A tall phone, so the summary shows all its rows. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
-public class SummaryTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        setDeviceId();
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SummaryTest extends StandInTest {
     /** Runs the main looper until the list shows the given number of rows. */
     private static List<View> rows(Activity activity, int listId, int count) throws InterruptedException {
         RecyclerView list = activity.findViewById(listId);
