@@ -10,7 +10,7 @@ import standin.StandInServer;
 /** A test of the app against the stand-in server, started afresh for each test, on a device that has an id. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
-    private StandInServer server;
+    protected StandInServer server;
 
     @Before
     public void startServer() throws Exception {
