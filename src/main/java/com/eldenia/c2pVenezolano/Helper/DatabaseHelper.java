@@ -137,7 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_MONTO, transaccion.getMonto());
         values.put(KEY_TIPO_TRANSACCION, transaccion.getTipo_trasaccion());
         values.put(KEY_BANCO, transaccion.getBanco());
-        values.put(KEY_PIN, transaccion.getPin());
+        values.put(KEY_PIN, "");
         values.put(KEY_CONCEPT, transaccion.getConcept());
         values.put(KEY_CLIENTE_ID, transaccion.getCliente_id());
         values.put(KEY_ID_UBII, transaccion.getUbii_id());
@@ -163,13 +163,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Transaccion getTransaccion(String ubiiId) {
+        Cursor c = null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
             String selectQuery = "SELECT  * FROM " + TABLE_TRANSACCION + " WHERE " + KEY_ID_UBII + " = ?";
 
             Log.i(TAG, "getTransaccion: " + selectQuery);
-            Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(ubiiId)});
+            c = db.rawQuery(selectQuery, new String[]{String.valueOf(ubiiId)});
 
             if (c != null) {
                 c.moveToFirst();
@@ -189,9 +190,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             trasaccion.setLote(c.getString(c.getColumnIndex(KEY_LOTE_M)));
             trasaccion.setStatus_string(c.getString(c.getColumnIndex(KEY_STATUS_MENSAJE)));
             trasaccion.setReference(c.getString(c.getColumnIndex(KEY_REF)));
+            c.close();
             return trasaccion;
 
         } catch (CursorIndexOutOfBoundsException e) {
+            c.close();
             return null;
         }
 
@@ -214,6 +217,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -240,6 +244,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -319,6 +324,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -361,6 +367,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -396,6 +403,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 jsonObject.put("Reversadas", (c.getDouble(c.getColumnIndex("Reversados"))));
                 jsonObject.put("Anuladas", (c.getDouble(c.getColumnIndex("Anuladas"))));
             } while (c.moveToNext());
+            c.close();
             return jsonObject;
         } catch (JSONException jse) {
             jse.printStackTrace();
@@ -467,8 +475,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         try {
             String selectResult = "SELECT " +
-                    "COUNT(" + KEY_STATUS + "= 1) as Aprobadas, " +
-                    "COUNT(" + KEY_STATUS + "= 4) as Anuladas " +
+                    "SUM(" + KEY_STATUS + "= 1) as Aprobadas, " +
+                    "SUM(" + KEY_STATUS + "= 4) as Anuladas " +
                     "FROM " + TABLE_TRANSACCION +
                     " WHERE " + KEY_CODIGO_AFILIADO + " = ?" +
                     " AND strftime('%d-%m-%Y', " + KEY_FECHA + ")" + "=?";
@@ -486,6 +494,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 jsonObject.put("Aprobadas", (c.getInt(c.getColumnIndex("Aprobadas"))));
                 jsonObject.put("Anuladas", (c.getInt(c.getColumnIndex("Anuladas"))));
             } while (c.moveToNext());
+            c.close();
             return jsonObject;
         } catch (JSONException jse) {
             jse.printStackTrace();
@@ -550,6 +559,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -569,7 +579,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_MONTO, t.getMonto());
         values.put(KEY_TIPO_TRANSACCION, t.getTipo_trasaccion());
         values.put(KEY_BANCO, t.getBanco());
-        values.put(KEY_PIN, t.getPin());
+        values.put(KEY_PIN, "");
         values.put(KEY_CONCEPT, t.getConcept());
         values.put(KEY_CLIENTE_ID, t.getCliente_id());
         values.put(KEY_ID_UBII, t.getUbii_id());

@@ -7,6 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.eldenia.c2pVenezolano.Model.Transaccion;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,5 +49,32 @@ public class DatabaseHelperTest {
         db.updateTrasaccionStatus(t, 3, "00");
         assertTrue(db.getAllTransaccionsByDate(today, "77").isEmpty());
         assertEquals(3, db.getTransaccion("U-1").getStatus());
+    }
+
+    @Test
+    public void paymentPinIsNotKeptInTheDatabase() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        Transaccion t = new Transaccion();
+        t.setPin("1234");
+        t.setUbii_id("U-2");
+        t.setId(db.createTransaccion(t));
+        db.updateTrasaccion(t);
+        assertEquals("", db.getTransaccion("U-2").getPin());
+    }
+
+    @Test
+    public void dayCountSeparatesApprovedFromAnnulled() throws Exception {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        for (int status : new int[]{1, 1, 3, 4}) {
+            Transaccion t = new Transaccion();
+            t.setCliente_id("77");
+            t.setId(db.createTransaccion(t));
+            db.updateTrasaccionStatus(t, status, "00");
+        }
+        SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy");
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JSONObject count = db.getAvgCount("77", day.format(new Date()));
+        assertEquals(2, count.getInt("Aprobadas"));
+        assertEquals(1, count.getInt("Anuladas"));
     }
 }
