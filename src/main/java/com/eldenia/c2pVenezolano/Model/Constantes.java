@@ -136,7 +136,7 @@ public class Constantes {
     public static String getDay (){
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Constantes.VENEZUELA_LOCALE);
-            Date d = sdf.parse("28/12/2013");
+            Date d = sdf.parse(sdf.format(new Date()));
             sdf.applyPattern("EEEEEE, dd MMM yyyy");
 
             String day = sdf.format(d);
@@ -166,6 +166,7 @@ public class Constantes {
 
 
     public static String getBank (String bankNAM){
+        bank="";
         if (bankNAM.equals("Banco Central de Venezuela")) {
             bank="0001";
             banco_image = "Banco Central de Venezuela";
@@ -317,6 +318,7 @@ public class Constantes {
     }
 
     public static String getBankName (String bankCode){
+        bank="";
 
         if (bankCode.equals("0001")) {
             bank="Banco Central de Venezuela";
@@ -398,7 +400,7 @@ public class Constantes {
 
         //8
         if (bankCode.equals("0191")) {
-            bank="Banco Nacional Crédito";
+            bank="Banco Nacional de Crédito";
         } else if (bankCode.equals("0CC0")) {
             bank="Credicard";
         } else if (bankCode.equals("07B0")) {
@@ -409,6 +411,7 @@ public class Constantes {
     }
 
     public static int getImageBank (String bankCode){
+        bank_image=0;
         if (bankCode.equals("0175")) {
             bank_image=R.drawable.bicentenario;
         } else if (bankCode.equals("0151")) {
