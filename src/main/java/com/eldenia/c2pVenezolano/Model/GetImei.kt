@@ -13,7 +13,7 @@ import java.io.IOException
 
 /**
  * Builds a 15-character device identifier from ANDROID_ID on API 29 and up, the hardware serial on
- * API 28, and Build.SERIAL below that.
+ * API 28 (Build.SERIAL without the phone-state permission), and Build.SERIAL below that.
  */
 class GetImei() { //Clase que permite obtener el imei del dispositivo
     private lateinit var imei :String
@@ -42,11 +42,11 @@ class GetImei() { //Clase que permite obtener el imei del dispositivo
                 imei = androidId.substring(androidS.length -15)
             }else imei = androidId
         }else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
-            Log.i("UBII", "dologout: " + Build.getSerial())
+            Log.i("UBII", "dologout")
             Log.i("IMEI", "setuImei: Android P")
-            // On API 28 this call needs the phone-state permission, and without it a
-            // SecurityException is thrown.
-            val androidId: String = Build.getSerial()
+            // On API 28 this call needs the phone-state permission; without it the
+            // SecurityException falls back to Build.SERIAL, as below API 28.
+            val androidId: String = try { Build.getSerial() } catch (e: SecurityException) { Build.SERIAL }
             val android = androidId.replace("-", "")
             //Validamos que el imei obtenido tenga el formato correcto y sino lo convertimos
             if (androidId.length < 15) {
