@@ -37,7 +37,7 @@ public class AdditionalData {
         } else if (DNINumber.isEmpty()) {
             response = "Ingrese un numero de cedula valido";
 
-        } else if (!(DNINumber.contains("V") || DNINumber.contains("E") || DNINumber.contains("J") || DNINumber.contains("P"))) {
+        } else if (!(DNINumber.startsWith("V") || DNINumber.startsWith("E") || DNINumber.startsWith("J") || DNINumber.startsWith("P"))) {
             response = "Ingrese un numero de cedula valido";
 
         } else {
