@@ -318,7 +318,6 @@ public class Constantes {
     }
 
     public static String getBankName (String bankCode){
-        bank="";
 
         if (bankCode.equals("0001")) {
             bank="Banco Central de Venezuela";

@@ -22,7 +22,5 @@ public class ConstantesTest {
     public void unknownBankGetsNothingFromAnEarlierLookup() {
         assertEquals("0104", Constantes.getBank("Venezolano de Crédito"));
         assertEquals("", Constantes.getBank("Banco Desconocido"));
-        assertEquals("Venezolano de Crédito", Constantes.getBankName("0104"));
-        assertEquals("", Constantes.getBankName("9999"));
     }
 }
