@@ -29,6 +29,7 @@ import com.eldenia.c2pVenezolano.Model.Transaccion;
 import com.eldenia.c2pVenezolano.R;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -340,15 +341,15 @@ public class Activity_C2P extends AppCompatActivity{
                 String shortString = androidId.substring(0, 15);
                 device = shortString;
             }
-            // On API 29 and up both branches run, and the serial read second is what device keeps.
-            // substring(0, 15) needs at least 15 characters.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            // On API 29 and up only the ANDROID_ID branch runs. A serial keeps at most its first 15
+            // characters.
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 String serialId = android.os.Build.getSerial();
-                serialId = serialId.substring(0, 15);
+                serialId = serialId.substring(0, Math.min(15, serialId.length()));
                 device = serialId;
             } else {
                 String serialId = Build.SERIAL;
-                serialId = serialId.substring(0, 15);
+                serialId = serialId.substring(0, Math.min(15, serialId.length()));
                 device = serialId;
             }
 
@@ -526,11 +527,11 @@ public class Activity_C2P extends AppCompatActivity{
                             /* Inicializa un DecimalFormat para poder darle el formato adecuado a la parte entera*/
 
                             DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
-                            // The pattern groups every two digits, so the last two digits become
-                            // the decimals. For example, 1234 formats as "12,34", then "12.34",
-                            // and is shown as "12,34"; 123 ends as "1,23".
-                            formatter.applyPattern("###,###,##");
-                            String formatedParseLong = formatter.format(parsed);
+                            // The last two digits become the decimals and the integer part is
+                            // grouped in threes. For example, 123456 formats as "1,234.56", then
+                            // "1.234.56", and is shown as "1.234,56"; 123 ends as "1,23".
+                            formatter.applyPattern("#,##0.00");
+                            String formatedParseLong = formatter.format(BigDecimal.valueOf(parsed, 2));
 
                             if(formatedParseLong.contains(",")){
                                 cleanStringDots= formatedParseLong.replaceAll(",", "." );
@@ -545,8 +546,8 @@ public class Activity_C2P extends AppCompatActivity{
 
                             if(cleanStringDots.length()>3){
                                 // replaceFirst takes a regex, and "." there matches any character.
-                                // With two-digit grouping the tail is always ".dd", so its first
-                                // character is that dot and it becomes the decimal comma.
+                                // The tail is always ".dd", so its first character is that dot and
+                                // it becomes the decimal comma.
                                 array = cleanStringDots.substring(cleanStringDots.length() - 3).replaceFirst(".",",");
 
                                 resultarray = cleanStringDots.substring(0,cleanStringDots.length()-3);

@@ -244,6 +244,7 @@ public class Activity_Password_C2P extends AppCompatActivity implements View.OnC
                         @Override
                         public void run() {
                             sendTransaccionC2P();
+                            timer.cancel();
                         }
                     }, 500);
                 }
@@ -363,7 +364,7 @@ public class Activity_Password_C2P extends AppCompatActivity implements View.OnC
                         Log.i("UBII", "dologout: "+android_id.length());
                         transaccion.setImei(android_id.substring(0,15));
                         jsonObject.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                        requestBody = android_id +  new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                        requestBody = android_id.substring(0,15) +  new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                     }
 
                     else {
@@ -399,7 +400,7 @@ public class Activity_Password_C2P extends AppCompatActivity implements View.OnC
                     }
                 }
 
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if(Build.getSerial().length()>=15){
                         transaccion.setImei(Build.getSerial().substring(0,15));
                         jsonObject.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
@@ -504,6 +505,15 @@ public class Activity_Password_C2P extends AppCompatActivity implements View.OnC
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            dialog_process.dismiss();
+
+            db.updateTrasaccion(transaccion);
+            db.updateTrasaccionStatus(transaccion, 4, "91");
+
+            Constantes.Operacion="Timeout!, intente mas tarde";
+            Intent intent = new Intent( Activity_Password_C2P.this, Activity_Process_New.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
         }
     }
 
@@ -1021,6 +1031,13 @@ public class Activity_Password_C2P extends AppCompatActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) locationManager.removeUpdates(this);
+        if (googleApiClient != null) googleApiClient.disconnect();
+    }
+
+    @Override
     public void onConnectionSuspended(int i) {
 
     }
@@ -1095,7 +1112,7 @@ public class Activity_Password_C2P extends AppCompatActivity implements View.OnC
                     }
                 }
 
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if(Build.getSerial().length()>=15){
                         requestBody = Build.getSerial().substring(0,15) + new String(Base64.encodeBase64(AES.encode(Constantes.keyStringC, Constantes.ivStringC, jsonObject.toString().getBytes())));
                     }
@@ -1333,6 +1350,7 @@ public class Activity_Password_C2P extends AppCompatActivity implements View.OnC
 
                     //Si no llega R la sesion murio y hay que logearse de nuevo con las llaves iniciales...
                     if(jsonObject.isNull("R")) {
+                        dialog_process.dismissWithAnimation();
 
                         String keyJ = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, jsonObject.getString("keyJ")));
                         String ivJ = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, jsonObject.getString("ivJ")));
@@ -1414,6 +1432,7 @@ public class Activity_Password_C2P extends AppCompatActivity implements View.OnC
                     }
                 }
                 else {
+                    dialog_process.dismissWithAnimation();
                     db.updateTrasaccion(transaccion);
                     db.updateTrasaccionStatus(transaccion, 4, "91");
 
@@ -1425,6 +1444,7 @@ public class Activity_Password_C2P extends AppCompatActivity implements View.OnC
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog_process.dismissWithAnimation();
 
                 db.updateTrasaccion(transaccion);
                 db.updateTrasaccionStatus(transaccion, 4, "91");
@@ -1443,8 +1463,9 @@ public class Activity_Password_C2P extends AppCompatActivity implements View.OnC
                 dologout();
             }
             catch (Exception e) {
+                dialog_process.dismissWithAnimation();
                 db.updateTrasaccion(transaccion);
-                db.updateTrasaccionStatus(transaccion, 4, new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), "91")));
+                db.updateTrasaccionStatus(transaccion, 4, "91");
 
                 Constantes.Operacion="Error en la data";
                 Intent intent = new Intent( Activity_Password_C2P.this, Activity_Process_New.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -201,7 +201,7 @@ public class Activity_Process extends AppCompatActivity {
             String imei = getImei.setuImei(Activity_Process.this);
 
             if (imei == null){
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P){
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.P){
                     if (android.os.Build.getSerial().length() >= 15){
                         requestBody = Build.getSerial().substring(0,15)+ new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                         Log.i("UBII", "doLogin15: "+requestBody);
@@ -376,7 +376,7 @@ public class Activity_Process extends AppCompatActivity {
                 ex.printStackTrace();
 
             } catch (RuntimeException ex) {
-
+                ex.printStackTrace();
             } catch (JSONException e) {
 
                 e.printStackTrace();
@@ -401,7 +401,7 @@ public class Activity_Process extends AppCompatActivity {
             String imei = getImei.setuImei(Activity_Process.this);
 
             if (imei == null){
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P){
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.P){
                     if (android.os.Build.getSerial().length() >= 15){
 
                         requestBody = Build.getSerial().substring(0,15)+ new String(Base64.encodeBase64(AES.encode(Constantes.keyStringC, Constantes.ivStringC, jsonObject.toString().getBytes())));

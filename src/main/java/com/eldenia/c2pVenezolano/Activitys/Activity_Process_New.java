@@ -145,7 +145,7 @@ public class Activity_Process_New extends AppCompatActivity {
             jData.put("c_tid", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_terminal_id().getBytes()))));
             String imei = new GetImei().setuImei(this);
             if (imei == null) {
-                if (Build.SERIAL.length() > 15) {
+                if (Build.SERIAL.length() >= 15) {
                     requestBody = Build.SERIAL.substring(0, 15) + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jData.toString().getBytes())));
                 } else if (Build.SERIAL.length() == 14) {
                     requestBody = "0" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jData.toString().getBytes())));
@@ -202,6 +202,7 @@ public class Activity_Process_New extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            if (s == null) return;
             try {
                 JSONObject error = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), s)));
                 if (error.isNull("R")){
@@ -258,7 +259,7 @@ public class Activity_Process_New extends AppCompatActivity {
             String imei = new GetImei().setuImei(this);
 
             if (imei == null) {
-                if (Build.SERIAL.length() > 15) {
+                if (Build.SERIAL.length() >= 15) {
                     requestBody = Build.SERIAL.substring(0, 15) + new String(Base64.encodeBase64(AES.encode(Constantes.keyStringC, Constantes.ivStringC, jData.toString().getBytes())));
                 } else if (Build.SERIAL.length() == 14) {
                     requestBody = "0" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Constantes.keyStringC, Constantes.ivStringC, jData.toString().getBytes())));

@@ -2,10 +2,15 @@ package com.eldenia.c2pVenezolano.Activitys;
 
 import static com.eldenia.c2pVenezolano.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +28,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -111,6 +117,30 @@ public class C2PPaymentTest extends StandInTest {
         assertEquals(1, row.getStatus());
         assertEquals("00", row.getStatus_string());
         home(bill);
+    }
+
+    @Test
+    public void anAmountOfThousandsIsGroupedInThrees() throws Exception {
+        Activity_Password_C2P password = fillForm(login("comercio1", "clave123"), R.id.btn_venezuela, "12345678", "04141234567", "123456");
+        assertEquals("CI: 12.345.678    Monto: 1.234,56 Bs.", text(password, R.id.txt_amount));
+    }
+
+    @Test
+    public void theKeyScreenStopsItsLocationUpdatesOnceDestroyed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        Robolectric.buildActivity(Activity_Password_C2P.class, new Intent().putExtra("ve.com.eldenia.TRANSACCION", new Transaccion())).setup().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+    }
+
+    /** The bank down when Activity_Process_New sends its confirmation: the session stays and the screen goes home. */
+    @Test
+    public void anUnansweredConfirmationKeepsTheSession() throws Exception {
+        Activity_Bill_Process bill = receipt(send(fillForm(login("comercio1", "clave123"), R.id.btn_venezuela, "12345678", "04141234567", "2550"), "1234"));
+        server.stop();
+        Activity_Process_New process = open(Activity_Process_New.class, new Intent().putExtra("ve.com.eldenia.TRANSACCION", bill.getIntent().getSerializableExtra("ve.com.eldenia.TRANSACCION")));
+        assertEquals(Activity_Nav.class.getName(), waitForNextActivity(process).getComponent().getClassName());
     }
 
     @Test
