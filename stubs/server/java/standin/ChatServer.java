@@ -12,8 +12,8 @@
  *       user-disconnected {room, username}.
  * A joining client gets user-connected-app {room, username, id, room_id} and messages-list-app;
  * the room's other members get user-connected-app {room, username} (no id, so theirs is kept).
- * messages-list-app is [ {room, room_id}, newest message, ..., oldest message ]: the app skips
- * index 0 and adds from the last index down, so it shows the messages oldest first.
+ * messages-list-app is [ newest message, ..., oldest message ]: the app adds from the last index
+ * down, so it shows the messages oldest first.
  * Each message is {createdA, typeM, sendUsername, message, _id, read}. Dates read
  * "dd-MM-yyyy hh:mm AM".
  */
@@ -108,11 +108,7 @@ public class ChatServer {
         you.put("room_id", roomIds.get(room));
         client.sendEvent("user-connected-app", you);
 
-        Map<String, Object> head = new LinkedHashMap<>();
-        head.put("room", room);
-        head.put("room_id", roomIds.get(room));
         List<Object> list = new ArrayList<>();
-        list.add(head);
         List<Map<String, Object>> history = histories.get(room);
         for (int i = history.size() - 1; i >= 0; i--) {
             list.add(history.get(i));

@@ -134,6 +134,9 @@ public class Activity_Help extends AppCompatActivity {
                         mSocket.off("user-connected-app", onNewUser);
                         mSocket.off("chat-message-app", onNewMessage);
                         mSocket.off("chat-message-img-app", onNewMessageImg);
+                        mSocket.off("chat-message-welcome", onNewMessageM);
+                        mSocket.off("messages-list-app", onMessagesList);
+                        mSocket.off("user-disconnected", onDisconnect);
                         Intent intent = new Intent(Activity_Help.this, Activity_Nav.class);
                         // CLEAR_TASK with NEW_TASK makes Activity_Nav the only activity in a fresh
                         // task, so Back cannot return here.
@@ -283,6 +286,9 @@ public class Activity_Help extends AppCompatActivity {
             mSocket.off("user-connected-app", onNewUser);
             mSocket.off("chat-message-app", onNewMessage);
             mSocket.off("chat-message-img-app", onNewMessageImg);
+            mSocket.off("chat-message-welcome", onNewMessageM);
+            mSocket.off("messages-list-app", onMessagesList);
+            mSocket.off("user-disconnected", onDisconnect);
             Intent intent = new Intent(Activity_Help.this, Activity_Nav.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -454,7 +460,7 @@ public class Activity_Help extends AppCompatActivity {
                             } else
                                 timezone = "PM";
 
-                            MessageFormat messageC = new MessageFormat(null, data.getString("username") + " se ha desconectado", null, "message", timezone);
+                            MessageFormat messageC = new MessageFormat(null, data.getString("username") + " se ha desconectado", null, "message", formatter.format(calendar.getTime()) + " " + timezone);
                             messageAdapter.add(messageC);
                         }
                     } catch (JSONException e) {
@@ -585,9 +591,9 @@ public class Activity_Help extends AppCompatActivity {
                         // The payload must be a JSONArray of past messages. Each entry needs
                         // createdA, typeM, sendUsername and message.
                         JSONArray data = (JSONArray) args[0];
-                        // Runs from the last index down to 1, so entries are added in reverse
-                        // array order and the entry at index 0 is not added.
-                        for (int i = data.length() - 1; i > 0; i--) {
+                        // Runs from the last index down to 0, so entries are added in reverse
+                        // array order.
+                        for (int i = data.length() - 1; i >= 0; i--) {
                             Log.i("UBII", "run: " + data.get(i));
                             date = data.getJSONObject(i).getString("createdA");
                             Log.i("UBII", "run: " + date);
