@@ -213,7 +213,7 @@ public class Activity_Resumen extends AppCompatActivity {
             Log.i ( "UBII" , "doLoginW: "+ imei  );
             if(imei == null){
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    if (Build.getSerial ( ).length ( ) > 15) {
+                    if (Build.getSerial ( ).length ( ) >= 15) {
                         firstObject.put("imei",new String( encodeBase64 ( AES.encode( Keys.getKeyJson() , Keys.getIvJson() , Build.getSerial ( ).substring(0,15).getBytes() ) ) ));
                         requestBody = Build.getSerial().substring(0,15) + new String( encodeBase64 ( AES.encode( Keys.getKeyString() , Keys.getIvString() , firstObject.toString ( ).getBytes() ) ) );
                     }  else if (Build.getSerial ( ).length ( ) == 14) {
@@ -279,6 +279,19 @@ public class Activity_Resumen extends AppCompatActivity {
             e.printStackTrace ( );
         } catch ( Exception e ) {
             e.printStackTrace ( );
+            dialog_process.changeAlertType( SweetAlertDialog.ERROR_TYPE );
+            dialog_process.setTitleText ( "¡Aviso!" );
+            dialog_process.setContentText ( "Error al conectarse al servidor" );
+            dialog_process.setConfirmText ( "OK" );
+            dialog_process.setConfirmClickListener ( new SweetAlertDialog.OnSweetClickListener ( ) {
+                @Override
+                public void onClick ( SweetAlertDialog sweetAlertDialog ) {
+                    Intent in =new Intent(Activity_Resumen.this,Activity_Nav.class).addFlags ( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
+                    startActivity ( in );
+                    overridePendingTransition ( R.anim.slide_in_right,R.anim.slide_out_left );
+                    Activity_Resumen.this.finish ( );
+                }
+            } );
         }
     }
 
@@ -590,10 +603,10 @@ public class Activity_Resumen extends AppCompatActivity {
                 if (response != null) {
                     Log.i ( "UBII" , "onResponse: " + response );
                     JSONObject json = new JSONObject(new String(AES.decode(Keys.getKeyString(),Keys.getIvString(),response)));
-                    Log.i ( "UBII" , "onResponse: " + json );
+                    Log.i ( "UBII" , "onResponse" );
                     if(json.isNull ( "R" )){
                         Log.i ( "UBII" , "onResponse2: " + response );
-                        Log.i ( "UBII" , "onResponse2: " + json );
+                        Log.i ( "UBII" , "onResponse2" );
                         String keyJson = new String(AES.decode(Constantes.keyJsonC,Constantes.ivJsonC,json.getString("keyJ")));
                         String ivJson = new String(AES.decode(Constantes.keyJsonC,Constantes.ivJsonC,json.getString("ivJ")));
                         String keyString = new String(AES.decode(Constantes.keyStringC,Constantes.ivStringC,json.getString("keyS")));
@@ -620,7 +633,7 @@ public class Activity_Resumen extends AppCompatActivity {
                         rv.setLayoutManager(llm);
                         barChartHorizontal = ( Barchart ) findViewById ( R.id.bar_chart_horizontal );
                         Constantes.transaccionList = new ArrayList<Transaccion> ( );
-                        Log.i ( "UBII" , "onResponse: " + new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Prom_aprobadas"))) );
+                        Log.i ( "UBII" , "onResponse" );
                         Constantes.promA = Integer.parseInt(new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Prom_aprobadas"))));
                         Constantes.promRech = Integer.parseInt(new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Prom_rechazadas"))));
                         Constantes.promRever = Integer.parseInt(new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Prom_reversadas"))));
@@ -660,7 +673,7 @@ public class Activity_Resumen extends AppCompatActivity {
                             }
                             barChartHorizontal.addBar(it);
                         }
-                        Log.i ( "UBII" , "onResponse: " + new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Transacciones"))) );
+                        Log.i ( "UBII" , "onResponse" );
                         JSONArray sucursalesarry = new JSONArray(new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Transacciones"))));
                         for(int i = 0; i<sucursalesarry.length(); i++){
                             JSONObject jsonObject = sucursalesarry.getJSONObject(i);
@@ -678,6 +691,8 @@ public class Activity_Resumen extends AppCompatActivity {
                             }
                             if(jsonObject.getString ( "Banco" ).equals ( "0175" )){
                                 bank = "Banco bicentenario";
+                            }else{
+                                bank = null;
                             }
                             item = new Transaccion (
                                     "CI: " + jsonObject.getString ( "CI_Cliente" ).replace ( "V","V-" ).replace ( "J","J-" ).replace ( "E","E-" ),
@@ -794,12 +809,12 @@ public class Activity_Resumen extends AppCompatActivity {
                 Log.i("UBII", "onResponse: "+ response );
                 if (response != null) {
                     Log.i("UBII", "onResponse: "+ response );
-                    Log.i("UBII", "onResponse: "+ new String(AES.decode(Keys.getKeyString(),Keys.getIvString(),response)) );
+                    Log.i("UBII", "onResponse" );
                     JSONObject json = new JSONObject(new String(AES.decode(Keys.getKeyString(),Keys.getIvString(),response)));
-                    Log.i ( "UBII" , "onResponse: " + json );
+                    Log.i ( "UBII" , "onResponse" );
                     if(json.isNull ( "R" )){
                         Log.i ( "UBII" , "onResponse2: " + response );
-                        Log.i ( "UBII" , "onResponse2: " + json );
+                        Log.i ( "UBII" , "onResponse2" );
                         String keyJson = new String(AES.decode(Constantes.keyJsonC,Constantes.ivJsonC,json.getString("keyJ")));
                         String ivJson = new String(AES.decode(Constantes.keyJsonC,Constantes.ivJsonC,json.getString("ivJ")));
                         String keyString = new String(AES.decode(Constantes.keyStringC,Constantes.ivStringC,json.getString("keyS")));
@@ -826,7 +841,7 @@ public class Activity_Resumen extends AppCompatActivity {
                         rv.setLayoutManager(llm);
                         barChartHorizontal = ( Barchart ) findViewById ( R.id.bar_chart_horizontal );
                         Constantes.transaccionList = new ArrayList<Transaccion> ( );
-                        Log.i ( "UBII" , "onResponse: " + new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Prom_aprobadas"))) );
+                        Log.i ( "UBII" , "onResponse" );
                         Constantes.promA = Integer.parseInt(new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Prom_aprobadas"))));
                         Constantes.promRech = Integer.parseInt(new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Prom_rechazadas"))));
                         Constantes.promRever = Integer.parseInt(new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Prom_reversadas"))));
@@ -866,7 +881,7 @@ public class Activity_Resumen extends AppCompatActivity {
                             }
                             barChartHorizontal.addBar(it);
                         }
-                        Log.i ( "UBII" , "onResponse: " + new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Transacciones"))) );
+                        Log.i ( "UBII" , "onResponse" );
                         JSONArray sucursalesarry = new JSONArray(new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Transacciones"))));
                         for(int i = 0; i<sucursalesarry.length(); i++){
                             JSONObject jsonObject = sucursalesarry.getJSONObject(i);
@@ -884,6 +899,8 @@ public class Activity_Resumen extends AppCompatActivity {
                             }
                             if(jsonObject.getString ( "Banco" ).equals ( "0175" )){
                                 bank = "Banco bicentenario";
+                            }else{
+                                bank = null;
                             }
                             item = new Transaccion (
                                     "CI: " + jsonObject.getString ( "CI_Cliente" ).replace ( "V","V-" ).replace ( "J","J-" ).replace ( "E","E-" ),

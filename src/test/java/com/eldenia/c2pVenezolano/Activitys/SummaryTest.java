@@ -3,6 +3,7 @@ package com.eldenia.c2pVenezolano.Activitys;
 import static com.eldenia.c2pVenezolano.Activitys.C2PPaymentTest.*;
 import static com.eldenia.c2pVenezolano.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.eldenia.c2pVenezolano.StandInTest;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -104,5 +106,15 @@ public class SummaryTest extends StandInTest {
         assertEquals("No posees transacciones", dialog.getContentText());
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         next(resumen, Activity_Nav.class);
+    }
+
+    @Test
+    public void theSummarysReplyIsNotWrittenToTheLog() throws Exception {
+        Activity_Nav nav = login("comercio1", "clave123");
+        ShadowLog.clear();
+        click(nav, R.id.btn_resume);
+        next(nav, Activity_Resumen.class);
+        waitForDialog(SweetAlertDialog.WARNING_TYPE);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("keyJ"));
     }
 }
