@@ -257,6 +257,22 @@ public class Activity_Business extends AppCompatActivity implements OnChartValue
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            dialog_process.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+            dialog_process.setTitleText("¡Aviso!");
+            dialog_process.setContentText("Error al conectarse al servidor");
+            dialog_process.setConfirmText("OK");
+            dialog_process.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                @Override
+                public void onClick(SweetAlertDialog sDialog) {
+
+                    Intent intent = new Intent(Activity_Business.this,
+                            Activity_Nav.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                            | Intent.FLAG_ACTIVITY_NEW_TASK);;
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                    finish();
+                }
+            });
         }
     }
 
@@ -523,6 +539,23 @@ public class Activity_Business extends AppCompatActivity implements OnChartValue
                         dologout();
                     }
 
+                } else {
+                    dialog_process.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                    dialog_process.setTitleText("¡Aviso!");
+                    dialog_process.setContentText("Error al conectarse al servidor");
+                    dialog_process.setConfirmText("OK");
+                    dialog_process.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sDialog) {
+
+                            Intent intent = new Intent(Activity_Business.this,
+                                    Activity_Nav.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                    | Intent.FLAG_ACTIVITY_NEW_TASK);;
+                            startActivity(intent);
+                            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                            finish();
+                        }
+                    });
                 }
 
             } catch (RuntimeException e){
@@ -756,12 +789,12 @@ public class Activity_Business extends AppCompatActivity implements OnChartValue
 
             set1 = new LineDataSet(yVals3, "DataSet 3");
             set1.setAxisDependency(YAxis.AxisDependency.RIGHT);
-            set1.setColor(R.color.colorPrimary);
+            set1.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
             set1.setCircleColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             set1.setLineWidth(2f);
             set1.setCircleRadius(3f);
             set1.setFillAlpha(65);
-            set1.setFillColor(ColorTemplate.colorWithAlpha(R.color.colorPrimary, 200));
+            set1.setFillColor(ColorTemplate.colorWithAlpha(ContextCompat.getColor(this, R.color.colorPrimary), 200));
             set1.setDrawCircleHole(false);
             set1.setHighLightColor(Color.rgb(0, 58, 73));
             set1.setColors(new int[] {

@@ -104,4 +104,17 @@ public class BusinessTest extends StandInTest {
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         next(business, Activity_Nav.class);
     }
+
+    @Test
+    public void withTheBankDownItSaysSoAndGoesHome() throws Exception {
+        Activity_Nav nav = login("comercio1", "clave123");
+        server.stop();
+        click(nav, R.id.btn_business);
+        Activity_Business business = next(nav, Activity_Business.class);
+
+        SweetAlertDialog dialog = waitForDialog(SweetAlertDialog.ERROR_TYPE);
+        assertEquals("Error al conectarse al servidor", dialog.getContentText());
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        next(business, Activity_Nav.class);
+    }
 }
