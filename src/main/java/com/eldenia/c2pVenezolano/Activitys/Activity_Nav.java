@@ -393,9 +393,7 @@ public class Activity_Nav extends AppCompatActivity {
 
                         Log.i("UBII", "doLogin9: " + requestBody);
                     }
-                }
-
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (Build.getSerial().length() >= 15) {
 
                         requestBody = Build.getSerial().substring(0, 15) + new String(Base64.encodeBase64(AES.encode(Constantes.keyStringC, Constantes.ivStringC, jsonObject.toString().getBytes())));
@@ -506,6 +504,7 @@ public class Activity_Nav extends AppCompatActivity {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            dialog_process.dismiss();
         }
 
     }

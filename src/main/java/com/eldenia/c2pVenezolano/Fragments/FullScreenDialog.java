@@ -397,6 +397,7 @@ public class FullScreenDialog extends DialogFragment {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            dialog_process.dismiss();
         }
 
     }
