@@ -251,7 +251,7 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
                 // Without a device id the serial number is used, left-padded with zeros to 15 characters
                 if (serial == null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        if (Build.getSerial().length() > 15){
+                        if (Build.getSerial().length() >= 15){
                             json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Build.getSerial().substring(0,15).getBytes()))));
                             rrequestBody = Build.getSerial().substring(0, 15) +
                                     new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_reg.toString().getBytes())));
@@ -323,6 +323,11 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                dialog_process.dismiss();
+                Constantes.Operacion = "Time out! \n Error de conexion con el banco";
+                Intent intent = new Intent(Activity_Password_Reverso.this, Activity_Process_New.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
             }
         }else{
             Constantes.Operacion = "Operacion invalida";
@@ -496,7 +501,7 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
 
             if (serial == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    if (Build.getSerial().length() > 15){
+                    if (Build.getSerial().length() >= 15){
                         json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Build.getSerial().substring(0,15).getBytes()))));
                         json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Build.getSerial().substring(0,15).getBytes()))));
                         json_c.put("confirm", json_confrim);
@@ -867,7 +872,7 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
                                         String ivJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), json_response.getString("ivJ")));
                                         String key_String = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), json_response.getString("keyS")));
                                         String iv_String = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), json_response.getString("ivS")));
-                                        ubiiID = json_response.getString("ubiiID");
+                                        ubiiID = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), json_response.getString("ubiiID")));
 
                                         Keys.setKeyJson(keyJson);
                                         Keys.setIvJson(ivJson);
@@ -1198,6 +1203,13 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
         protected void onPostExecute(String temp) {
             try {
                 Log.i("UBII", "onResponse: " + temp);
+                if (temp == null) {
+                    Constantes.Operacion = "Time out! \n Error de conexion con el banco";
+                    Intent intent = new Intent(Activity_Password_Reverso.this, Activity_Process_New.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                    finish();
+                    return;
+                }
                 JSONObject json_response = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), temp)));
                 Log.i("UBII", "onResponse: " + json_response);
                 if (json_response.getString("R").equals("0")) {
@@ -1265,7 +1277,7 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
                     String ivJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), json_response.getString("ivJ")));
                     String key_String = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), json_response.getString("keyS")));
                     String iv_String = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), json_response.getString("ivS")));
-                    ubiiID = json_response.getString("ubiiID");
+                    ubiiID = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), json_response.getString("ubiiID")));
                     Keys.setKeyJson(keyJson);
                     Keys.setIvJson(ivJson);
                     Keys.setKeyString(key_String);
@@ -1339,6 +1351,14 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
         protected void onPostExecute(String temp) {
             try {
                 Log.i("UBII", "onResponse: " + temp);
+                if (temp == null) {
+                    Constantes.Operacion = "Time out! \n Error al conectarse con el banco";
+                    Intent intent = new Intent(Activity_Password_Reverso.this, Activity_Process_New.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+                    finish();
+                    return;
+                }
                 JSONObject json_response = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), temp)));
                 Log.i("UBII", "onResponse: " + json_response);
                 // Without a result code the new keys come encrypted with the initial keys
@@ -1380,7 +1400,7 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
                     Keys.setKeyString(key_String);
                     Keys.setIvString(iv_String);
                     Intent intent = new Intent(Activity_Password_Reverso.this, Activity_Process.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("ve.com.eldenia.TRANSACCION", transaccionRe);
+                    intent.putExtra("ve.com.eldenia.TRANSACCION", transaccion);
                     startActivity(intent);
                     finish();
                 }

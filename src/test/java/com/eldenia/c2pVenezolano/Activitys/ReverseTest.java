@@ -3,10 +3,12 @@ package com.eldenia.c2pVenezolano.Activitys;
 import static com.eldenia.c2pVenezolano.Activitys.C2PPaymentTest.*;
 import static com.eldenia.c2pVenezolano.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldenia.c2pVenezolano.Helper.DatabaseHelper;
+import com.eldenia.c2pVenezolano.Model.Constantes;
 import com.eldenia.c2pVenezolano.Model.Transaccion;
 import com.eldenia.c2pVenezolano.R;
 import com.eldenia.c2pVenezolano.StandInTest;
@@ -96,5 +99,24 @@ public class ReverseTest extends StandInTest {
         Activity_Nav nav = next(refused, Activity_Nav.class);
         click(nav, R.id.btn_reverse);
         assertEquals(1, ((RecyclerView) next(nav, Activity_Reverse.class).findViewById(R.id.rv_reverse)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRequestThatCannotBeBuiltEndsOnAnError() throws Exception {
+        Intent delete = delete(paid());
+        // a device that gives no id
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        Activity_Process_New error = annul(delete, "1234", "supervisor1", Activity_Process_New.class);
+        assertEquals("Time out! \n Error de conexion con el banco", text(error, R.id.txt_oper));
+        assertEquals(1, status(delete));
+    }
+
+    @Test
+    public void aBankThatIsDownIsAConnectionErrorAndTheUserStaysLoggedIn() throws Exception {
+        Intent delete = delete(paid());
+        server.stop();
+        Activity_Process_New error = annul(delete, "1234", "supervisor1", Activity_Process_New.class);
+        assertEquals("Time out! \n Error de conexion con el banco", text(error, R.id.txt_oper));
+        assertNotNull(Constantes.afiliado);
     }
 }
