@@ -296,6 +296,12 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
             dialog_process.setConfirmClickListener(null);
         } catch (Exception e) {
             e.printStackTrace();
+            btn_send.setEnabled(true);
+            dialog_process.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+            dialog_process.setTitleText("¡Error en la data!");
+            dialog_process.setContentText("Error al conectarse con el servidor");
+            dialog_process.setConfirmText("OK");
+            dialog_process.setConfirmClickListener(null);
         }
     }
 
@@ -589,6 +595,12 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            btn_send.setEnabled(true);
+            dialog_process.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+            dialog_process.setTitleText("¡Error en la data!");
+            dialog_process.setContentText("Error al conectarse con el servidor");
+            dialog_process.setConfirmText("OK");
+            dialog_process.setConfirmClickListener(null);
         }
     }
 
@@ -1041,7 +1053,7 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                         String valueIJ4 = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("ivJ")));
                         String valueKS4 = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("keyS")));
                         String valueIS4 = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("ivS")));
-                        ubiiID = jsonTrx.getString("ubiiID");
+                        ubiiID = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("ubiiID")));
                         Keys.setKeyJson(valueKJ4);
                         Keys.setIvJson(valueIJ4);
                         Keys.setKeyString(valueKS4);
@@ -1072,7 +1084,6 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
             } catch (RuntimeException re) {
                 Activity_Password_Lote.this.dologout();
             } catch (JSONException e1) {
-                dialog_process.dismissWithAnimation();
                 Activity_Password_Lote.this.btn_send.setEnabled(true);
                 dialog_process.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 dialog_process.setTitleText("¡Error en la data!");
@@ -1081,7 +1092,6 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                 dialog_process.setConfirmClickListener(null);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                dialog_process.dismissWithAnimation();
                 Activity_Password_Lote.this.btn_send.setEnabled(true);
                 dialog_process.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 dialog_process.setTitleText("¡Error en la data!");

@@ -3,9 +3,11 @@ package com.eldenia.c2pVenezolano.Activitys;
 import static com.eldenia.c2pVenezolano.Activitys.C2PPaymentTest.*;
 import static com.eldenia.c2pVenezolano.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,12 +16,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.eldenia.c2pVenezolano.Model.Keys;
 import com.eldenia.c2pVenezolano.Model.Transaccion;
 import com.eldenia.c2pVenezolano.R;
 import com.eldenia.c2pVenezolano.StandInTest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,5 +106,15 @@ public class BatchCloseTest extends StandInTest {
 
         refused = next(close(next(refused, Activity_Nav.class), "1234"), Activity_Process_New.class);
         assertEquals("No posees transacciones en el lote", text(refused, R.id.txt_oper));
+    }
+
+    @Test
+    public void aRequestThatCannotBeBuiltShowsAnErrorAndFreesTheSendButton() throws Exception {
+        Activity_Nav nav = login("comercio1", "clave123");
+        // a device that gives no id
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        Activity_Password_Lote password = close(nav, "1234");
+        assertEquals("Error al conectarse con el servidor", waitForDialog(SweetAlertDialog.ERROR_TYPE).getContentText());
+        assertTrue(password.findViewById(R.id.btn_send).isEnabled());
     }
 }
