@@ -473,7 +473,7 @@ public class Activity_QR_Result extends AppCompatActivity implements View.OnClic
             if ((imeiT = getImei.setuImei(this)) == null)
             {
 
-                if (Build.SERIAL.length() > 15)
+                if (Build.SERIAL.length() >= 15)
                 {
                     transaccion.setImei(Build.SERIAL.substring(0, 15));
                 }
@@ -560,9 +560,9 @@ public class Activity_QR_Result extends AppCompatActivity implements View.OnClic
 
             if ((imei = getImei.setuImei(this)) == null)
             {
-                requestBody = Build.SERIAL.substring(0, 15) + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(),
+                requestBody = transaccion.getImei() + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(),
                         Keys.getIvString(), jsonObject1.toString().getBytes())));
-                Log.i("UBII", "doLoginW: " + Build.SERIAL.substring(0, 15));
+                Log.i("UBII", "doLoginW: " + transaccion.getImei());
             }
             else
             {
@@ -593,6 +593,17 @@ public class Activity_QR_Result extends AppCompatActivity implements View.OnClic
         {
             e.printStackTrace();
 
+            dialog_process.dismissWithAnimation();
+
+            db.updateTrasaccion(transaccion);
+            db.updateTrasaccionStatus(transaccion, 4, "91");
+
+            Constantes.Operacion = "Error en al conectarse con el servidor";
+
+            Intent intent = new Intent(Activity_QR_Result.this, Activity_Process_New.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
         }
 
     }
@@ -783,7 +794,7 @@ public class Activity_QR_Result extends AppCompatActivity implements View.OnClic
                         String keyS = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonObject.getString("keyS")));
                         String ivS = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonObject.getString("ivS")));
 
-                        ubiiID = jsonObject.getString("ubiiID");
+                        ubiiID = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonObject.getString("ubiiID")));
 
                         Keys.setKeyJson(keyJ);
                         Keys.setIvJson(ivJ);
@@ -828,7 +839,12 @@ public class Activity_QR_Result extends AppCompatActivity implements View.OnClic
             }
             catch (RuntimeException e)
             {
-                // Any unexpected runtime failure ends the session
+                // Any unexpected runtime failure ends the session, once the payment is recorded as failed
+                dialog_process.dismissWithAnimation();
+
+                db.updateTrasaccion(transaccion);
+                db.updateTrasaccionStatus(transaccion, 4, "91");
+
                 dologout();
             }
             catch (Exception e)
@@ -866,7 +882,7 @@ public class Activity_QR_Result extends AppCompatActivity implements View.OnClic
             if ((imeiT = getImei.setuImei(this)) == null)
             {
                 Log.i("UBII", "sendTransaccion: " + Build.SERIAL.length());
-                imeiT = Build.SERIAL.substring(0, 15);
+                imeiT = transaccion.getImei();
 
             }
 
@@ -986,7 +1002,7 @@ public class Activity_QR_Result extends AppCompatActivity implements View.OnClic
 
             if (imei == null)
             {
-                requestBody = Build.SERIAL.substring(0, 15) + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(),
+                requestBody = imeiT + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(),
                         Keys.getIvString(), jsonObject1.toString().getBytes())));
 
             }
@@ -1394,7 +1410,7 @@ public class Activity_QR_Result extends AppCompatActivity implements View.OnClic
             if ((imei = getImei.setuImei(this)) == null)
             {
 
-                if (Build.SERIAL.length() > 15)
+                if (Build.SERIAL.length() >= 15)
                 {
                     requestBody = Build.SERIAL.substring(0, 15) + new String(Base64.encodeBase64(AES.encode(Constantes.keyStringC,
                             Constantes.ivStringC, jsonObject.toString().getBytes())));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.eldenia.c2pVenezolano.Fragments.Fragment_Scan;
+import com.eldenia.c2pVenezolano.Helper.DatabaseHelper;
 import com.eldenia.c2pVenezolano.Model.Keys;
 import com.eldenia.c2pVenezolano.R;
 import com.eldenia.c2pVenezolano.StandInTest;
@@ -23,8 +24,11 @@ import org.apache.commons.codec.binary.Base64;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 public class CardQrPaymentTest extends StandInTest {
     @Before
@@ -105,5 +109,19 @@ public class CardQrPaymentTest extends StandInTest {
         Activity_Bill_Process bill = next(process, Activity_Bill_Process.class);
         assertEquals("100,00 Bs. ", text(bill, R.id.lblAmount));
         assertEquals("Rechazada", text(bill, R.id.lblstatus));
+    }
+
+    @Test
+    public void aPaymentWhoseSessionTheBankHasForgottenIsRecordedAsFailed() throws Exception {
+        Activity_QR_Result result = scan(qr("QR0001", "YOUR_KEY_QR_0016", "4111111111111111", "12/30", "123", "V-12.345.678", "Maria Perez"),
+                Activity_QR_Result.class);
+        // the bank restarts and no longer knows the session
+        server.stop();
+        server = StandInServer.start();
+        click(result, R.id.cmd_5);
+        click(result, R.id.cmd_00);
+        click(result, R.id.btn_send);
+        waitForNextActivity(result);
+        assertEquals(4, new DatabaseHelper(RuntimeEnvironment.getApplication()).getAllTransaccions().get(0).getStatus());
     }
 }
