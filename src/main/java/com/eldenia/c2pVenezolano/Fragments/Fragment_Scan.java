@@ -208,10 +208,17 @@ public class Fragment_Scan extends Fragment implements ZXingScannerView.ResultHa
             new OkHttpHandler().execute(Constantes.IP_BANK, requestBody);
 
         } catch (JSONException e) {
-            // Failures are only logged, so no request is sent and the screen does not change.
             e.printStackTrace();
+            Constantes.Operacion = "Error de conexion con el banco";
+            Intent mainD = new Intent(getActivity(), Activity_Process_New.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            getActivity().startActivity(mainD);
+            getActivity().finish();
         } catch (Exception e) {
             e.printStackTrace();
+            Constantes.Operacion = "Error de conexion con el banco";
+            Intent mainD = new Intent(getActivity(), Activity_Process_New.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            getActivity().startActivity(mainD);
+            getActivity().finish();
         }
 
     }
