@@ -106,6 +106,7 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this)
                         .addApi(LocationServices.API).build();
+                googleApiClient.connect();
             } else {
                 if (googleApiClient != null) {
                     googleApiClient.connect();
@@ -142,6 +143,12 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
     public void onPause() {
         super.onPause();
         mScannerView.stopCamera();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (googleApiClient != null) googleApiClient.disconnect();
     }
 
     private void sendTransaccionC2P(String content) {
@@ -260,7 +267,7 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                         Log.i("UBII", "dologout: " + id1.length());
                         transaccion.setImei(id1.substring(0, 15));
                         jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                        requestBody = id1 + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                        requestBody = id1.substring(0, 15) + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                         Log.i("UBII", "doLogin15: " + requestBody);
                     } else {
                         if (id1.length() == 14) {
@@ -295,8 +302,7 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                         }
                         Log.i("UBII", "doLogin9: " + requestBody);
                     }
-                }
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (android.os.Build.getSerial().length() >= 15) {
                         transaccion.setImei(android.os.Build.getSerial().substring(0, 15));
                         jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
@@ -330,7 +336,7 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                         Log.i("UBII", "doLogin9: " + requestBody);
                     }
                 }
-                if (Build.SERIAL.length() > 15) {
+                if (Build.SERIAL.length() >= 15) {
                     transaccion.setImei(Build.SERIAL.substring(0, 15));
                     jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
                     requestBody = Build.SERIAL.substring(0, 15) + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
