@@ -141,12 +141,12 @@ public class Activity_QR_Wallet extends AppCompatActivity {
             GetImei getImei = new GetImei();
             String id = getImei.setuImei(Activity_QR_Wallet.this);
             String codigo;
-            // With no device id, Build.SERIAL is fitted to 15 characters. Longer serials are cut
-            // to the first 15. Serials of 10 to 14 characters are left-padded with zeros; a
-            // 12-character serial, for instance, gets "000". A serial of exactly 15, or shorter
-            // than 10, adds no af_imei key.
+            // With no device id, Build.SERIAL is fitted to 15 characters. Serials of 15 or more
+            // are cut to the first 15. Serials of 10 to 14 characters are left-padded with zeros; a
+            // 12-character serial, for instance, gets "000". A serial shorter than 10 adds no
+            // af_imei key.
             if (id == null) {
-                if (Build.SERIAL.length() > 15) {
+                if (Build.SERIAL.length() >= 15) {
                     codigo = Build.SERIAL;
                     jsonObject.put("af_imei", codigo.substring(0, 15));
                 } else {
@@ -185,12 +185,14 @@ public class Activity_QR_Wallet extends AppCompatActivity {
             Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
             img_qr.setImageBitmap(bitmap);
         } catch (WriterException | JSONException e) {
+            countDownTimer.cancel();
             Constantes.Operacion = "Error al generar el codigo";
             Intent intent = new Intent(Activity_QR_Wallet.this, Activity_Process_New.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             finish();
         }catch (Exception ev){
+            countDownTimer.cancel();
             Constantes.Operacion = "Error al generar el codigo";
             Intent intent = new Intent(Activity_QR_Wallet.this, Activity_Process_New.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
