@@ -19,7 +19,7 @@ class GetImei() { //Clase que permite obtener el imei del dispositivo
     private lateinit var imei :String
 
     fun setuImei(activity: Activity):String{
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val androidId = Settings.Secure.getString(activity.applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
             val androidS = androidId.replace("-", "")
             Log.i("IMEI", "setuImei: Android Q")
