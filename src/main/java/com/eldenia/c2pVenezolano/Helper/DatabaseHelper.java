@@ -47,7 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String KEY_PIN = "pin";
     private static final String KEY_STATUS = "status";
     private static final String KEY_STATUS_MENSAJE = "status_mensaje";
-    private static final String KEY_CODIGO_DESPUESTA = "respuesta";
+    private static final String KEY_CODIGO_RESPUESTA = "respuesta";
     private static final String KEY_CLIENTE_ID = "clienteId";
     private static final String KEY_ID = "id";
     private static final String KEY_LOTE_M = "lote";
@@ -71,7 +71,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + KEY_CONCEPT + " TEXT,"
             + KEY_STATUS + " INTEGER DEFAULT 0,"
             + KEY_STATUS_MENSAJE + " TEXT,"
-            + KEY_CODIGO_DESPUESTA + " TEXT,"
+            + KEY_CODIGO_RESPUESTA + " TEXT,"
             + KEY_TIPO_TRANSACCION + " TEXT,"
             + KEY_TIPO_CUENTA + " TEXT,"
             + KEY_IMEI + " TEXT,"
@@ -614,7 +614,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_CODIGO_DESPUESTA, respuesta);
+        values.put(KEY_CODIGO_RESPUESTA, respuesta);
 
         // updating row
         return db.update(TABLE_TRANSACCION, values, KEY_ID + " = ?",
