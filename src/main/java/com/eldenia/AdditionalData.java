@@ -35,9 +35,8 @@ public class AdditionalData {
 
     @Override
     public String toString() {
-        String result = "";
         // If validation fails, the error message is returned in place of the encoding.
-        result = AdditionalData.this.validate();
+        String result = validate();
         if (result.equals("Informacion valida")) {
             int phoneLength = PhoneNumber.length();
             int DNILength = DNINumber.length();

@@ -37,8 +37,7 @@ public class UnreservedTemplates {
 
     @Override
     public String toString() {
-        String result = "";
-        result = UnreservedTemplates.this.validate();
+        String result = validate();
         if (result.equals("Informacion valida")) {
             if (Token!=null) {
                 int abaLength = ABABank.length(), tokenLength = Token.length();
