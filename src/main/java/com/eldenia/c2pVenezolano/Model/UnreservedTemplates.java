@@ -70,9 +70,9 @@ public class UnreservedTemplates {
                 int len_aba = ABABank.length();
                 int len_tok = Token.length();
 
-                String hex_tagAba = TAGABA + (String.format("%02d", len_aba)) + "" + ABABank;
+                String hex_tagAba = TAGABA + (String.format("%02d", len_aba)) + ABABank;
 
-                String hex_tagToken = TAGTOKEN + (String.format("%02d", len_tok)) + "" + Token;
+                String hex_tagToken = TAGTOKEN + (String.format("%02d", len_tok)) + Token;
 
                 int hex_len = hex_tagAba.length() + hex_tagToken.length();
 
