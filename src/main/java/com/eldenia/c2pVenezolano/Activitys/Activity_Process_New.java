@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class Activity_Process_New extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.aux = "";
         this.auxoper = "";
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -65,7 +66,7 @@ public class Activity_Process_New extends AppCompatActivity {
         Log.i("UBII", "onCreate: " + displayMetrics.densityDpi);
         Log.i("UBII", "onCreate: " + displayMetrics.heightPixels);
         Log.i("UBII", "onCreate: " + displayMetrics.widthPixels);
-        this.settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", 0);
+        this.settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", Context.MODE_PRIVATE);
         if (Constantes.esTablet(getApplicationContext())) {
             if (displayMetrics.heightPixels <= 1800 || displayMetrics.widthPixels < 1000) {
                 setContentView(R.layout.activity_process_new);
