@@ -1213,10 +1213,8 @@ public class Activity_Password_C2P extends AppCompatActivity implements View.OnC
 
             Request request = builder.build();
 
-            String responseText = null;
             try {
-                responseText = client.newCall(request).execute().body().string();
-                return responseText;
+                return client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1332,10 +1330,8 @@ public class Activity_Password_C2P extends AppCompatActivity implements View.OnC
 
             Request request = builder.build();
 
-            String responseText = null;
             try {
-                responseText = client.newCall(request).execute().body().string();
-                return responseText;
+                return client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

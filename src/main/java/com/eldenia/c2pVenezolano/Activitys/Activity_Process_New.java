@@ -193,8 +193,7 @@ public class Activity_Process_New extends AppCompatActivity {
             aBuilder.post(RequestBody.create(MediaType.parse("text/plain"), params[1]));
             Request aRequest = aBuilder.build();
             try {
-                String response = client.newCall(aRequest).execute().body().string();
-                return response;
+                return client.newCall(aRequest).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -305,8 +304,7 @@ public class Activity_Process_New extends AppCompatActivity {
             aBuilder.post(RequestBody.create(MediaType.parse("text/plain"), params[1]));
             Request aRequest = aBuilder.build();
             try {
-                String response = client.newCall(aRequest).execute().body().string();
-                return response;
+                return client.newCall(aRequest).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -157,8 +157,7 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
             String mensaje = content;
             boolean check;
             Log.i("MABRACA ", "QR " + mensaje.length());
-            String resultado = mensaje.substring(0, mensaje.length() - 4);
-            mensaje = resultado;
+            mensaje = mensaje.substring(0, mensaje.length() - 4);
             String checksum = parser.generateChecksumCRC16(mensaje);
             String crc = content.substring(content.length() - 4).toUpperCase();
             if (crc.equals(checksum)) {
@@ -235,8 +234,7 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
             transaccion.setStatus(0);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("oper", "DoC2PS7B");
-            String d = new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_id().getBytes())));
-            jsonObject.put("c_id", d);
+            jsonObject.put("c_id", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_id().getBytes()))));
             jsonObject.put("c_tid", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_terminal_id().getBytes()))));
             jsonObject.put("c_name", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_nombre().getBytes()))));
             jsonObject.put("terminal", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_terminal().getBytes()))));
@@ -430,8 +428,7 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                 if (Response != null) {
                     String Session;
                     Log.i("MABRACA", "onResponse: " + Response);
-                    String S = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), Response));
-                    JSONObject OResponse = new JSONObject(S);
+                    JSONObject OResponse = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), Response)));
                     Log.i("MABRACA", "onResponse: " + OResponse);
                     if (OResponse.isNull("R")) {
                         Log.i("MABRACA", "onResponse2: " + Response);
