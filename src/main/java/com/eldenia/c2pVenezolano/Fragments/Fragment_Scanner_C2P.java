@@ -794,7 +794,7 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                 return;
             }
             Location location = locationManager.getLastKnownLocation(myProvider);
-            locationManager.requestLocationUpdates(myProvider, 20000, 1, (LocationListener) this);
+            locationManager.requestLocationUpdates(myProvider, 20000, 1, this);
             if (location != null) {
                 onLocationChanged(location);
             }
