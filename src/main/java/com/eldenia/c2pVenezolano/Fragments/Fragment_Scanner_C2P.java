@@ -257,45 +257,45 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
             jsonObject.put("pss", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getPin().getBytes()))));
             jsonObject.put("u_id", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_ubii_id().getBytes()))));
             jsonObject.put("scod", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_session_cod().getBytes()))));
-            String importId = new GetImei().setuImei(getActivity());
-            if (importId == null) {
+            String imei = new GetImei().setuImei(getActivity());
+            if (imei == null) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    final String id1 = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                    if (id1.length() >= 15) {
-                        Log.i("UBII", "dologout: " + id1.length());
-                        transaccion.setImei(id1.substring(0, 15));
+                    final String android_id = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+                    if (android_id.length() >= 15) {
+                        Log.i("UBII", "dologout: " + android_id.length());
+                        transaccion.setImei(android_id.substring(0, 15));
                         jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                        requestBody = id1.substring(0, 15) + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                        requestBody = android_id.substring(0, 15) + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                         Log.i("UBII", "doLogin15: " + requestBody);
                     } else {
-                        if (id1.length() == 14) {
-                            transaccion.setImei("0" + id1);
+                        if (android_id.length() == 14) {
+                            transaccion.setImei("0" + android_id);
                             jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                            requestBody = "0" + id1 + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                            requestBody = "0" + android_id + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                             Log.i("UBII", "doLogin14: " + requestBody);
                         }
-                        if (id1.length() == 13) {
-                            transaccion.setImei("00" + id1);
+                        if (android_id.length() == 13) {
+                            transaccion.setImei("00" + android_id);
                             jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                            requestBody = "00" + id1 + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                            requestBody = "00" + android_id + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                             Log.i("UBII", "doLogin13: " + requestBody);
                         }
-                        if (id1.length() == 12) {
-                            transaccion.setImei("000" + id1);
+                        if (android_id.length() == 12) {
+                            transaccion.setImei("000" + android_id);
                             jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                            requestBody = "000" + id1 + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                            requestBody = "000" + android_id + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                             Log.i("UBII", "doLogin12: " + requestBody);
                         }
-                        if (id1.length() == 11) {
-                            transaccion.setImei("0000" + id1);
+                        if (android_id.length() == 11) {
+                            transaccion.setImei("0000" + android_id);
                             jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                            requestBody = "0000" + id1 + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                            requestBody = "0000" + android_id + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                             Log.i("UBII", "doLogin11: " + requestBody);
                         }
-                        if (id1.length() == 10) {
-                            transaccion.setImei("00000" + id1);
+                        if (android_id.length() == 10) {
+                            transaccion.setImei("00000" + android_id);
                             jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                            requestBody = "00000" + id1 + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                            requestBody = "00000" + android_id + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                             Log.i("UBII", "doLogin10: " + requestBody);
                         }
                         Log.i("UBII", "doLogin9: " + requestBody);
@@ -364,9 +364,9 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                     requestBody = "00000" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                 }
             } else {
-                transaccion.setImei(importId);
+                transaccion.setImei(imei);
                 jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                requestBody = importId + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                requestBody = imei + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
             }
 
             KeyStore keyStore = Constantes.readKeyStore(getContext());
