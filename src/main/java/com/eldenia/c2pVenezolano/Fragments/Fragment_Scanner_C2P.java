@@ -423,15 +423,15 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
         }
 
         @Override
-        protected void onPostExecute(String Response) {
+        protected void onPostExecute(String response) {
             try {
-                if (Response != null) {
-                    String Session;
-                    Log.i("MABRACA", "onResponse: " + Response);
-                    JSONObject OResponse = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), Response)));
+                if (response != null) {
+                    String keyJson;
+                    Log.i("MABRACA", "onResponse: " + response);
+                    JSONObject OResponse = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), response)));
                     Log.i("MABRACA", "onResponse: " + OResponse);
                     if (OResponse.isNull("R")) {
-                        Log.i("MABRACA", "onResponse2: " + Response);
+                        Log.i("MABRACA", "onResponse2: " + response);
                         Log.i("MABRACA", "onResponse2: " + OResponse);
                         String keyJ = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, OResponse.getString("keyJ")));
                         String ivJ = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, OResponse.getString("ivJ")));
@@ -450,10 +450,10 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
 
                     else if (OResponse.getString("R").equals("0")) {
                         dialog_process.dismissWithAnimation();
-                        Session = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("keyJ")));
-                        String ivSession = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("ivJ")));
-                        String keySession = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("keyS")));
-                        String ivSesion = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("ivS")));
+                        keyJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("keyJ")));
+                        String ivJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("ivJ")));
+                        String keyString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("keyS")));
+                        String ivString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("ivS")));
                         Constantes.Operacion = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("codR")));
                         transaccion.setUbii_id(new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("ubiiID"))));
                         Log.i("UBII", "doLoginW: " + new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("lote"))));
@@ -464,10 +464,10 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                         transaccion.setImage(R.drawable.ic_aprobada);
                         db.updateTrasaccion(transaccion);
                         db.updateTrasaccionStatus(transaccion, 1, new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("codR"))));
-                        Keys.setKeyJson(Session);
-                        Keys.setIvJson(ivSession);
-                        Keys.setKeyString(keySession);
-                        Keys.setIvString(ivSesion);
+                        Keys.setKeyJson(keyJson);
+                        Keys.setIvJson(ivJson);
+                        Keys.setKeyString(keyString);
+                        Keys.setIvString(ivString);
                         Intent intent = new Intent(getActivity(), Activity_Process.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("ve.com.eldenia.TRANSACCION", transaccion);
                         startActivity(intent);
@@ -475,10 +475,10 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                         getActivity().finish();
                     } else if (OResponse.getString("R").equals("1")) {
                         dialog_process.dismissWithAnimation();
-                        Session = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("keyJ")));
-                        String ivSession = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("ivJ")));
-                        String keySession = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("keyS")));
-                        String ivSesion = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("ivS")));
+                        keyJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("keyJ")));
+                        String ivJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("ivJ")));
+                        String keyString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("keyS")));
+                        String ivString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("ivS")));
                         transaccion.setUbii_id(new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("ubiiID"))));
                         transaccion.setHora_process(new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("fecha"))));
                         Constantes.Operacion = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("codS")));
@@ -489,10 +489,10 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                         transaccion.setImage(R.drawable.ic_rechazada);
                         db.updateTrasaccion(transaccion);
                         db.updateTrasaccionStatus(transaccion, 4, new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("codR"))));
-                        Keys.setKeyJson(Session);
-                        Keys.setIvJson(ivSession);
-                        Keys.setKeyString(keySession);
-                        Keys.setIvString(ivSesion);
+                        Keys.setKeyJson(keyJson);
+                        Keys.setIvJson(ivJson);
+                        Keys.setKeyString(keyString);
+                        Keys.setIvString(ivString);
                         Intent intent = new Intent(getActivity(), Activity_Process.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("ve.com.eldenia.TRANSACCION", transaccion);
                         startActivity(intent);
@@ -644,9 +644,9 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
         }
 
         @Override
-        protected void onPostExecute(String Response) {
+        protected void onPostExecute(String response) {
             try {
-                if (Response != null) {
+                if (response != null) {
                     SharedPreferences.Editor editor = settings.edit();
                     editor.remove("ve.com.eldenia.TTYPE");
                     editor.remove("ve.com.eldenia.TPORC");
