@@ -204,13 +204,13 @@ public class Activity_Process_New extends AppCompatActivity {
         protected void onPostExecute(String s) {
             if (s == null) return;
             try {
-                JSONObject error = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), s)));
-                if (error.isNull("R")){
+                JSONObject respuesta = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), s)));
+                if (respuesta.isNull("R")){
                     Log.i("UBII", "onResponse2: "+s);
-                    String KeyJson = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, error.getString("keyJ")));
-                    String IVJson = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, error.getString("ivJ")));
-                    String KeyString = new String(AES.decode(Constantes.keyStringC, Constantes.ivStringC, error.getString("keyS")));
-                    String IVString = new String(AES.decode(Constantes.keyStringC, Constantes.ivStringC, error.getString("ivS")));
+                    String KeyJson = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, respuesta.getString("keyJ")));
+                    String IVJson = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, respuesta.getString("ivJ")));
+                    String KeyString = new String(AES.decode(Constantes.keyStringC, Constantes.ivStringC, respuesta.getString("keyS")));
+                    String IVString = new String(AES.decode(Constantes.keyStringC, Constantes.ivStringC, respuesta.getString("ivS")));
                     Constantes.afiliado = null;
                     Constantes.valid=true;
                     Keys.setKeyJson(KeyJson);
@@ -222,20 +222,20 @@ public class Activity_Process_New extends AppCompatActivity {
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     finish();
                 }
-                if (error.getString("R").equals("0")){
-                    String KeyJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), error.getString("keyJ")));
-                    String IVJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), error.getString("ivJ")));
-                    String KeyString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), error.getString("keyS")));
-                    String IVString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), error.getString("ivS")));
+                if (respuesta.getString("R").equals("0")){
+                    String KeyJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), respuesta.getString("keyJ")));
+                    String IVJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), respuesta.getString("ivJ")));
+                    String KeyString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), respuesta.getString("keyS")));
+                    String IVString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), respuesta.getString("ivS")));
                     Keys.setKeyJson(KeyJson);
                     Keys.setIvJson(IVJson);
                     Keys.setKeyString(KeyString);
                     Keys.setIvString(IVString);
-                }else if(error.getString("R").equals("1")) {
-                    String KeyJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), error.getString("keyJ")));
-                    String IVJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), error.getString("ivJ")));
-                    String KeyString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), error.getString("keyS")));
-                    String IVString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), error.getString("ivS")));
+                }else if(respuesta.getString("R").equals("1")) {
+                    String KeyJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), respuesta.getString("keyJ")));
+                    String IVJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), respuesta.getString("ivJ")));
+                    String KeyString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), respuesta.getString("keyS")));
+                    String IVString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), respuesta.getString("ivS")));
                     Keys.setKeyJson(KeyJson);
                     Keys.setIvJson(IVJson);
                     Keys.setKeyString(KeyString);
