@@ -535,28 +535,28 @@ public class Activity_Process extends AppCompatActivity {
 
                 if (responsestr != null){
 
-                    SharedPreferences.Editor edito = settings.edit();
-                    edito.remove("ve.com.eldenia.TTYPE");
-                    edito.remove("ve.com.eldenia.TPORC");
-                    edito.remove("ve.com.eldenia.TTYPE");
-                    edito.remove("ve.com.eldenia.TVALUE");
-                    edito.remove("ve.com.eldenia.NAM");
-                    edito.remove("ve.com.eldenia.NAF");
-                    edito.remove("ve.com.eldenia.UBI");
-                    edito.remove("ve.com.eldenia.KSN");
-                    edito.remove("ve.com.eldenia.TPC");
-                    edito.remove("ve.com.eldenia.RIF");
-                    edito.remove("ve.com.eldenia.USER_CUENTA");
-                    edito.remove("ve.com.eldenia.BANK_ADQ");
-                    edito.remove("ve.com.eldenia.TER");
-                    edito.remove("ve.com.eldenia.TPCN");
-                    edito.remove("ve.com.eldenia.CCR");
-                    edito.remove("ve.com.eldenia.USER");
-                    edito.remove("ve.com.eldenia.TLF");
-                    edito.remove("ve.com.eldenia.CAFU");
-                    edito.remove("ve.com.eldenia.SCOD");
-                    edito.remove("ve.com.eldenia.UID");
-                    edito.commit();
+                    SharedPreferences.Editor editor = settings.edit();
+                    editor.remove("ve.com.eldenia.TTYPE");
+                    editor.remove("ve.com.eldenia.TPORC");
+                    editor.remove("ve.com.eldenia.TTYPE");
+                    editor.remove("ve.com.eldenia.TVALUE");
+                    editor.remove("ve.com.eldenia.NAM");
+                    editor.remove("ve.com.eldenia.NAF");
+                    editor.remove("ve.com.eldenia.UBI");
+                    editor.remove("ve.com.eldenia.KSN");
+                    editor.remove("ve.com.eldenia.TPC");
+                    editor.remove("ve.com.eldenia.RIF");
+                    editor.remove("ve.com.eldenia.USER_CUENTA");
+                    editor.remove("ve.com.eldenia.BANK_ADQ");
+                    editor.remove("ve.com.eldenia.TER");
+                    editor.remove("ve.com.eldenia.TPCN");
+                    editor.remove("ve.com.eldenia.CCR");
+                    editor.remove("ve.com.eldenia.USER");
+                    editor.remove("ve.com.eldenia.TLF");
+                    editor.remove("ve.com.eldenia.CAFU");
+                    editor.remove("ve.com.eldenia.SCOD");
+                    editor.remove("ve.com.eldenia.UID");
+                    editor.commit();
 
                     Constantes.afiliado = null;
                     Constantes.valid = true;
@@ -573,28 +573,28 @@ public class Activity_Process extends AppCompatActivity {
 
                 }else{
 
-                    SharedPreferences.Editor edito = settings.edit();
-                    edito.remove("ve.com.eldenia.TTYPE");
-                    edito.remove("ve.com.eldenia.TPORC");
-                    edito.remove("ve.com.eldenia.TTYPE");
-                    edito.remove("ve.com.eldenia.TVALUE");
-                    edito.remove("ve.com.eldenia.NAM");
-                    edito.remove("ve.com.eldenia.NAF");
-                    edito.remove("ve.com.eldenia.UBI");
-                    edito.remove("ve.com.eldenia.KSN");
-                    edito.remove("ve.com.eldenia.TPC");
-                    edito.remove("ve.com.eldenia.RIF");
-                    edito.remove("ve.com.eldenia.USER_CUENTA");
-                    edito.remove("ve.com.eldenia.BANK_ADQ");
-                    edito.remove("ve.com.eldenia.TER");
-                    edito.remove("ve.com.eldenia.TPCN");
-                    edito.remove("ve.com.eldenia.CCR");
-                    edito.remove("ve.com.eldenia.USER");
-                    edito.remove("ve.com.eldenia.TLF");
-                    edito.remove("ve.com.eldenia.CAFU");
-                    edito.remove("ve.com.eldenia.SCOD");
-                    edito.remove("ve.com.eldenia.UID");
-                    edito.commit();
+                    SharedPreferences.Editor editor = settings.edit();
+                    editor.remove("ve.com.eldenia.TTYPE");
+                    editor.remove("ve.com.eldenia.TPORC");
+                    editor.remove("ve.com.eldenia.TTYPE");
+                    editor.remove("ve.com.eldenia.TVALUE");
+                    editor.remove("ve.com.eldenia.NAM");
+                    editor.remove("ve.com.eldenia.NAF");
+                    editor.remove("ve.com.eldenia.UBI");
+                    editor.remove("ve.com.eldenia.KSN");
+                    editor.remove("ve.com.eldenia.TPC");
+                    editor.remove("ve.com.eldenia.RIF");
+                    editor.remove("ve.com.eldenia.USER_CUENTA");
+                    editor.remove("ve.com.eldenia.BANK_ADQ");
+                    editor.remove("ve.com.eldenia.TER");
+                    editor.remove("ve.com.eldenia.TPCN");
+                    editor.remove("ve.com.eldenia.CCR");
+                    editor.remove("ve.com.eldenia.USER");
+                    editor.remove("ve.com.eldenia.TLF");
+                    editor.remove("ve.com.eldenia.CAFU");
+                    editor.remove("ve.com.eldenia.SCOD");
+                    editor.remove("ve.com.eldenia.UID");
+                    editor.commit();
 
                     Constantes.afiliado = null;
                     Constantes.valid = true;
