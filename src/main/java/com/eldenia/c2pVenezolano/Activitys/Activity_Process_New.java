@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class Activity_Process_New extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.aux = "";
         this.auxoper = "";
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -65,7 +66,7 @@ public class Activity_Process_New extends AppCompatActivity {
         Log.i("UBII", "onCreate: " + displayMetrics.densityDpi);
         Log.i("UBII", "onCreate: " + displayMetrics.heightPixels);
         Log.i("UBII", "onCreate: " + displayMetrics.widthPixels);
-        this.settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", 0);
+        this.settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", Context.MODE_PRIVATE);
         if (Constantes.esTablet(getApplicationContext())) {
             if (displayMetrics.heightPixels <= 1800 || displayMetrics.widthPixels < 1000) {
                 setContentView(R.layout.activity_process_new);
@@ -192,8 +193,7 @@ public class Activity_Process_New extends AppCompatActivity {
             aBuilder.post(RequestBody.create(MediaType.parse("text/plain"), params[1]));
             Request aRequest = aBuilder.build();
             try {
-                String response = client.newCall(aRequest).execute().body().string();
-                return response;
+                return client.newCall(aRequest).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -204,13 +204,13 @@ public class Activity_Process_New extends AppCompatActivity {
         protected void onPostExecute(String s) {
             if (s == null) return;
             try {
-                JSONObject error = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), s)));
-                if (error.isNull("R")){
+                JSONObject respuesta = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), s)));
+                if (respuesta.isNull("R")){
                     Log.i("UBII", "onResponse2: "+s);
-                    String KeyJson = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, error.getString("keyJ")));
-                    String IVJson = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, error.getString("ivJ")));
-                    String KeyString = new String(AES.decode(Constantes.keyStringC, Constantes.ivStringC, error.getString("keyS")));
-                    String IVString = new String(AES.decode(Constantes.keyStringC, Constantes.ivStringC, error.getString("ivS")));
+                    String KeyJson = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, respuesta.getString("keyJ")));
+                    String IVJson = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, respuesta.getString("ivJ")));
+                    String KeyString = new String(AES.decode(Constantes.keyStringC, Constantes.ivStringC, respuesta.getString("keyS")));
+                    String IVString = new String(AES.decode(Constantes.keyStringC, Constantes.ivStringC, respuesta.getString("ivS")));
                     Constantes.afiliado = null;
                     Constantes.valid=true;
                     Keys.setKeyJson(KeyJson);
@@ -222,20 +222,20 @@ public class Activity_Process_New extends AppCompatActivity {
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     finish();
                 }
-                if (error.getString("R").equals("0")){
-                    String KeyJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), error.getString("keyJ")));
-                    String IVJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), error.getString("ivJ")));
-                    String KeyString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), error.getString("keyS")));
-                    String IVString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), error.getString("ivS")));
+                if (respuesta.getString("R").equals("0")){
+                    String KeyJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), respuesta.getString("keyJ")));
+                    String IVJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), respuesta.getString("ivJ")));
+                    String KeyString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), respuesta.getString("keyS")));
+                    String IVString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), respuesta.getString("ivS")));
                     Keys.setKeyJson(KeyJson);
                     Keys.setIvJson(IVJson);
                     Keys.setKeyString(KeyString);
                     Keys.setIvString(IVString);
-                }else if(error.getString("R").equals("1")) {
-                    String KeyJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), error.getString("keyJ")));
-                    String IVJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), error.getString("ivJ")));
-                    String KeyString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), error.getString("keyS")));
-                    String IVString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), error.getString("ivS")));
+                }else if(respuesta.getString("R").equals("1")) {
+                    String KeyJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), respuesta.getString("keyJ")));
+                    String IVJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), respuesta.getString("ivJ")));
+                    String KeyString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), respuesta.getString("keyS")));
+                    String IVString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), respuesta.getString("ivS")));
                     Keys.setKeyJson(KeyJson);
                     Keys.setIvJson(IVJson);
                     Keys.setKeyString(KeyString);
@@ -304,8 +304,7 @@ public class Activity_Process_New extends AppCompatActivity {
             aBuilder.post(RequestBody.create(MediaType.parse("text/plain"), params[1]));
             Request aRequest = aBuilder.build();
             try {
-                String response = client.newCall(aRequest).execute().body().string();
-                return response;
+                return client.newCall(aRequest).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -157,8 +157,7 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
             String mensaje = content;
             boolean check;
             Log.i("MABRACA ", "QR " + mensaje.length());
-            String resultado = mensaje.substring(0, mensaje.length() - 4);
-            mensaje = resultado;
+            mensaje = mensaje.substring(0, mensaje.length() - 4);
             String checksum = parser.generateChecksumCRC16(mensaje);
             String crc = content.substring(content.length() - 4).toUpperCase();
             if (crc.equals(checksum)) {
@@ -235,8 +234,7 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
             transaccion.setStatus(0);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("oper", "DoC2PS7B");
-            String d = new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_id().getBytes())));
-            jsonObject.put("c_id", d);
+            jsonObject.put("c_id", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_id().getBytes()))));
             jsonObject.put("c_tid", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_terminal_id().getBytes()))));
             jsonObject.put("c_name", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_nombre().getBytes()))));
             jsonObject.put("terminal", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_terminal().getBytes()))));
@@ -259,45 +257,45 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
             jsonObject.put("pss", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getPin().getBytes()))));
             jsonObject.put("u_id", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_ubii_id().getBytes()))));
             jsonObject.put("scod", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_session_cod().getBytes()))));
-            String importId = new GetImei().setuImei(getActivity());
-            if (importId == null) {
+            String imei = new GetImei().setuImei(getActivity());
+            if (imei == null) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    final String id1 = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                    if (id1.length() >= 15) {
-                        Log.i("UBII", "dologout: " + id1.length());
-                        transaccion.setImei(id1.substring(0, 15));
+                    final String android_id = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+                    if (android_id.length() >= 15) {
+                        Log.i("UBII", "dologout: " + android_id.length());
+                        transaccion.setImei(android_id.substring(0, 15));
                         jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                        requestBody = id1.substring(0, 15) + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                        requestBody = android_id.substring(0, 15) + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                         Log.i("UBII", "doLogin15: " + requestBody);
                     } else {
-                        if (id1.length() == 14) {
-                            transaccion.setImei("0" + id1);
+                        if (android_id.length() == 14) {
+                            transaccion.setImei("0" + android_id);
                             jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                            requestBody = "0" + id1 + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                            requestBody = "0" + android_id + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                             Log.i("UBII", "doLogin14: " + requestBody);
                         }
-                        if (id1.length() == 13) {
-                            transaccion.setImei("00" + id1);
+                        if (android_id.length() == 13) {
+                            transaccion.setImei("00" + android_id);
                             jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                            requestBody = "00" + id1 + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                            requestBody = "00" + android_id + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                             Log.i("UBII", "doLogin13: " + requestBody);
                         }
-                        if (id1.length() == 12) {
-                            transaccion.setImei("000" + id1);
+                        if (android_id.length() == 12) {
+                            transaccion.setImei("000" + android_id);
                             jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                            requestBody = "000" + id1 + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                            requestBody = "000" + android_id + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                             Log.i("UBII", "doLogin12: " + requestBody);
                         }
-                        if (id1.length() == 11) {
-                            transaccion.setImei("0000" + id1);
+                        if (android_id.length() == 11) {
+                            transaccion.setImei("0000" + android_id);
                             jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                            requestBody = "0000" + id1 + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                            requestBody = "0000" + android_id + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                             Log.i("UBII", "doLogin11: " + requestBody);
                         }
-                        if (id1.length() == 10) {
-                            transaccion.setImei("00000" + id1);
+                        if (android_id.length() == 10) {
+                            transaccion.setImei("00000" + android_id);
                             jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                            requestBody = "00000" + id1 + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                            requestBody = "00000" + android_id + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                             Log.i("UBII", "doLogin10: " + requestBody);
                         }
                         Log.i("UBII", "doLogin9: " + requestBody);
@@ -366,9 +364,9 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                     requestBody = "00000" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
                 }
             } else {
-                transaccion.setImei(importId);
+                transaccion.setImei(imei);
                 jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), transaccion.getImei().getBytes()))));
-                requestBody = importId + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
+                requestBody = imei + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), jsonObject.toString().getBytes())));
             }
 
             KeyStore keyStore = Constantes.readKeyStore(getContext());
@@ -425,16 +423,15 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
         }
 
         @Override
-        protected void onPostExecute(String Response) {
+        protected void onPostExecute(String response) {
             try {
-                if (Response != null) {
-                    String Session;
-                    Log.i("MABRACA", "onResponse: " + Response);
-                    String S = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), Response));
-                    JSONObject OResponse = new JSONObject(S);
+                if (response != null) {
+                    String keyJson;
+                    Log.i("MABRACA", "onResponse: " + response);
+                    JSONObject OResponse = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), response)));
                     Log.i("MABRACA", "onResponse: " + OResponse);
                     if (OResponse.isNull("R")) {
-                        Log.i("MABRACA", "onResponse2: " + Response);
+                        Log.i("MABRACA", "onResponse2: " + response);
                         Log.i("MABRACA", "onResponse2: " + OResponse);
                         String keyJ = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, OResponse.getString("keyJ")));
                         String ivJ = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, OResponse.getString("ivJ")));
@@ -453,10 +450,10 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
 
                     else if (OResponse.getString("R").equals("0")) {
                         dialog_process.dismissWithAnimation();
-                        Session = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("keyJ")));
-                        String ivSession = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("ivJ")));
-                        String keySession = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("keyS")));
-                        String ivSesion = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("ivS")));
+                        keyJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("keyJ")));
+                        String ivJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("ivJ")));
+                        String keyString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("keyS")));
+                        String ivString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("ivS")));
                         Constantes.Operacion = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("codR")));
                         transaccion.setUbii_id(new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("ubiiID"))));
                         Log.i("UBII", "doLoginW: " + new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("lote"))));
@@ -467,10 +464,10 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                         transaccion.setImage(R.drawable.ic_aprobada);
                         db.updateTrasaccion(transaccion);
                         db.updateTrasaccionStatus(transaccion, 1, new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("codR"))));
-                        Keys.setKeyJson(Session);
-                        Keys.setIvJson(ivSession);
-                        Keys.setKeyString(keySession);
-                        Keys.setIvString(ivSesion);
+                        Keys.setKeyJson(keyJson);
+                        Keys.setIvJson(ivJson);
+                        Keys.setKeyString(keyString);
+                        Keys.setIvString(ivString);
                         Intent intent = new Intent(getActivity(), Activity_Process.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("ve.com.eldenia.TRANSACCION", transaccion);
                         startActivity(intent);
@@ -478,10 +475,10 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                         getActivity().finish();
                     } else if (OResponse.getString("R").equals("1")) {
                         dialog_process.dismissWithAnimation();
-                        Session = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("keyJ")));
-                        String ivSession = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("ivJ")));
-                        String keySession = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("keyS")));
-                        String ivSesion = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("ivS")));
+                        keyJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("keyJ")));
+                        String ivJson = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("ivJ")));
+                        String keyString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("keyS")));
+                        String ivString = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), OResponse.getString("ivS")));
                         transaccion.setUbii_id(new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("ubiiID"))));
                         transaccion.setHora_process(new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("fecha"))));
                         Constantes.Operacion = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("codS")));
@@ -492,10 +489,10 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                         transaccion.setImage(R.drawable.ic_rechazada);
                         db.updateTrasaccion(transaccion);
                         db.updateTrasaccionStatus(transaccion, 4, new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), OResponse.getString("codR"))));
-                        Keys.setKeyJson(Session);
-                        Keys.setIvJson(ivSession);
-                        Keys.setKeyString(keySession);
-                        Keys.setIvString(ivSesion);
+                        Keys.setKeyJson(keyJson);
+                        Keys.setIvJson(ivJson);
+                        Keys.setKeyString(keyString);
+                        Keys.setIvString(ivString);
                         Intent intent = new Intent(getActivity(), Activity_Process.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("ve.com.eldenia.TRANSACCION", transaccion);
                         startActivity(intent);
@@ -647,9 +644,9 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
         }
 
         @Override
-        protected void onPostExecute(String Response) {
+        protected void onPostExecute(String response) {
             try {
-                if (Response != null) {
+                if (response != null) {
                     SharedPreferences.Editor editor = settings.edit();
                     editor.remove("ve.com.eldenia.TTYPE");
                     editor.remove("ve.com.eldenia.TPORC");
@@ -797,7 +794,7 @@ public class Fragment_Scanner_C2P extends Fragment implements ZXingScannerView.R
                 return;
             }
             Location location = locationManager.getLastKnownLocation(myProvider);
-            locationManager.requestLocationUpdates(myProvider, 20000, 1, (LocationListener) this);
+            locationManager.requestLocationUpdates(myProvider, 20000, 1, this);
             if (location != null) {
                 onLocationChanged(location);
             }
