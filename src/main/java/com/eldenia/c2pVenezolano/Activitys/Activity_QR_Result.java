@@ -146,7 +146,7 @@ public class Activity_QR_Result extends AppCompatActivity implements View.OnClic
             }
         }
 
-        settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", 0);
+        settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", Context.MODE_PRIVATE);
 
         initcomponents();
     }
