@@ -85,7 +85,7 @@ public class Fragment_Scan extends Fragment implements ZXingScannerView.ResultHa
 
     @Override
     public void handleResult(Result rawResult) {
-        Log.i("UBII", "handleResult: " + rawResult.getText().toString());
+        Log.i("UBII", "handleResult: " + rawResult.getText());
         // Index 0 is sent to the server and index 1 is decoded once the reply arrives. Text with
         // no comma gives a one-element array, so the later split[1] access throws inside the inner
         // try of onPostExecute and takes the expired-QR path.
