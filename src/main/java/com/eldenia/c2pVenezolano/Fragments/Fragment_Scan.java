@@ -120,12 +120,12 @@ public class Fragment_Scan extends Fragment implements ZXingScannerView.ResultHa
             // The QR field is encrypted with the JSON key and IV, and the whole object is
             // encrypted again with the string key and IV below, so it travels under two layers.
             obj.put("tword", new String(encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), split[0].getBytes()))));
-            String emei = new GetImei().setuImei(getActivity());
+            String imei = new GetImei().setuImei(getActivity());
             // With no IMEI the hardware serial is used, padded on the left with zeros to 15
             // characters. For example, the 12-character serial "AB1234567890" becomes
             // "000AB1234567890". Serials of 15 or more characters are cut to the first 15. Serials
             // shorter than 10 match no branch and leave requestBody at its previous value.
-            if (emei == null) {
+            if (imei == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (Build.getSerial().length() >= 15) {
                         requestBody = Build.getSerial().substring(0, 15) + new String(encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), obj.toString().getBytes())));
@@ -181,7 +181,7 @@ public class Fragment_Scan extends Fragment implements ZXingScannerView.ResultHa
                 }
             } else {
                 // The IMEI is prepended as returned, with no padding or truncation.
-                requestBody = emei + new String(encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), obj.toString().getBytes())));
+                requestBody = imei + new String(encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), obj.toString().getBytes())));
             }
 
 
@@ -369,9 +369,9 @@ public class Fragment_Scan extends Fragment implements ZXingScannerView.ResultHa
             // Constantes.afiliado must be non-null. A completed logout sets it to null, so a
             // second call fails here and the failure is only logged.
             obj.put("u", new String(encodeBase64(AES.encode(Keys.getKeyJson(), Keys.getIvJson(), Constantes.afiliado.getAfiliado_user().getBytes()))));
-            String emei = new GetImei().setuImei(getActivity());
+            String imei = new GetImei().setuImei(getActivity());
 
-            if (emei == null) {
+            if (imei == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (Build.getSerial().length() >= 15) {
                         // Without an IMEI the body is encrypted with the constant keys from
@@ -436,7 +436,7 @@ public class Fragment_Scan extends Fragment implements ZXingScannerView.ResultHa
                     Log.i("UBII", "doLogin9: " + requestBody);
                 }
             } else {
-                requestBody = emei + new String(encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), obj.toString().getBytes())));
+                requestBody = imei + new String(encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), obj.toString().getBytes())));
             }
 
             KeyStore keyStore = Constantes.readKeyStore(getActivity().getApplicationContext());
