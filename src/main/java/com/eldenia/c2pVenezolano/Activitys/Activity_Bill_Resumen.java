@@ -134,7 +134,7 @@ public class Activity_Bill_Resumen extends AppCompatActivity implements OnMapRea
         TextView ref_data = (TextView) findViewById(R.id.lblRefData);
         TextView txtamount_data = (TextView) findViewById(R.id.lblAmount);
         TextView txtAfiliadoData = (TextView) findViewById(R.id.lblAfiliado);
-        TextView txRifData = (TextView) findViewById(R.id.lblDireccion);
+        TextView txtDireccionData = (TextView) findViewById(R.id.lblDireccion);
         TextView rif = (TextView) findViewById(R.id.lblRIF);
         TextView txtTraceData = (TextView) findViewById(R.id.lblTraceData);
         TextView txtTime= (TextView) findViewById(R.id.lbldayspecfy);
@@ -147,7 +147,7 @@ public class Activity_Bill_Resumen extends AppCompatActivity implements OnMapRea
 
         lote_data.setTypeface(textos);
         terminal_data.setTypeface(textos);
-        txRifData.setTypeface(textos);
+        txtDireccionData.setTypeface(textos);
         Aprobacion_data.setTypeface(textos);
         ref_data.setTypeface(textos);
         txtTraceData.setTypeface(textos);
@@ -168,7 +168,7 @@ public class Activity_Bill_Resumen extends AppCompatActivity implements OnMapRea
         txtAfiliadoData.setText(Constantes.afiliado.getAfiliado_nombre());
         rif.setText(Constantes.afiliado.getAfiliado_rif());
         terminal_data.setText(Constantes.afiliado.getAfiliado_terminal());
-        txRifData.setText(Constantes.afiliado.getAfiliado_direccion());
+        txtDireccionData.setText(Constantes.afiliado.getAfiliado_direccion());
         lote_data.setText(transaccion.getLote());
         txtTime.setText(transaccion.getHora_process());
 
