@@ -149,11 +149,11 @@ public class Activity_Business extends AppCompatActivity implements OnChartValue
             jsonObject.put("scod", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),
                     Keys.getIvJson(), Constantes.afiliado.getAfiliado_session_cod().getBytes()))));
 
-            String image = new GetImei().setuImei(this);
+            String imei = new GetImei().setuImei(this);
 
-            Log.i("UBII", "doLoginW: " + image);
+            Log.i("UBII", "doLoginW: " + imei);
 
-            if (image == null) {
+            if (imei == null) {
 
                 if (Build.VERSION.SDK_INT >= 28) {
 
@@ -232,8 +232,8 @@ public class Activity_Business extends AppCompatActivity implements OnChartValue
 
             } else {
                 jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),
-                        Keys.getIvJson(), image.getBytes()))));
-                requestBody = image + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(),
+                        Keys.getIvJson(), imei.getBytes()))));
+                requestBody = imei + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(),
                         jsonObject.toString().getBytes())));
             }
 
@@ -298,9 +298,9 @@ public class Activity_Business extends AppCompatActivity implements OnChartValue
             jsonObject.put("so", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),
                     Keys.getIvJson(), "1".getBytes()))));
 
-            String image = new GetImei().setuImei(this);
+            String imei = new GetImei().setuImei(this);
 
-            if (image == null) {
+            if (imei == null) {
                 if (Build.VERSION.SDK_INT >= 28) {
 
                     if (Build.getSerial().length() >= 15) {
@@ -377,7 +377,7 @@ public class Activity_Business extends AppCompatActivity implements OnChartValue
                     Log.i("UBII", "doLogin9: " + requestBody);
                 }
             } else {
-                requestBody = image + new String(Base64.encodeBase64(AES.encode(Constantes.keyStringC, Constantes.ivStringC,
+                requestBody = imei + new String(Base64.encodeBase64(AES.encode(Constantes.keyStringC, Constantes.ivStringC,
                         jsonObject.toString().getBytes())));
             }
 
