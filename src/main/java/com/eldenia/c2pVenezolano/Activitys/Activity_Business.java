@@ -155,7 +155,7 @@ public class Activity_Business extends AppCompatActivity implements OnChartValue
 
             if (imei == null) {
 
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                     if (Build.getSerial().length() >= 15) {
                         jsonObject.put("imei", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),
@@ -301,7 +301,7 @@ public class Activity_Business extends AppCompatActivity implements OnChartValue
             String imei = new GetImei().setuImei(this);
 
             if (imei == null) {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                     if (Build.getSerial().length() >= 15) {
 
