@@ -674,9 +674,9 @@ public class Activity_Resumen extends AppCompatActivity {
                             barChartHorizontal.addBar(it);
                         }
                         Log.i ( "UBII" , "onResponse" );
-                        JSONArray sucursalesarry = new JSONArray(new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Transacciones"))));
-                        for(int i = 0; i<sucursalesarry.length(); i++){
-                            JSONObject jsonObject = sucursalesarry.getJSONObject(i);
+                        JSONArray transacciones = new JSONArray(new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Transacciones"))));
+                        for(int i = 0; i<transacciones.length(); i++){
+                            JSONObject jsonObject = transacciones.getJSONObject(i);
                             Transaccion item;
                             if(jsonObject.getString ( "Tipo_Trans" ).equals ( "Compra Aprobada" )){
                                 double valor = Double.parseDouble ( jsonObject.getString ( "Monto" ).replace ( "," , "").replace("." , "") );
@@ -882,9 +882,9 @@ public class Activity_Resumen extends AppCompatActivity {
                             barChartHorizontal.addBar(it);
                         }
                         Log.i ( "UBII" , "onResponse" );
-                        JSONArray sucursalesarry = new JSONArray(new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Transacciones"))));
-                        for(int i = 0; i<sucursalesarry.length(); i++){
-                            JSONObject jsonObject = sucursalesarry.getJSONObject(i);
+                        JSONArray transacciones = new JSONArray(new String(AES.decode(Keys.getKeyJson(),Keys.getIvJson(),json.getString("Transacciones"))));
+                        for(int i = 0; i<transacciones.length(); i++){
+                            JSONObject jsonObject = transacciones.getJSONObject(i);
                             Transaccion item;
                             if(jsonObject.getString ( "Tipo_Trans" ).equals ( "Compra aprobada" )){
                                 ic_status_image = R.drawable.ic_aprobada;
