@@ -74,7 +74,7 @@ public class Activity_Help extends AppCompatActivity {
      * Holds the "AM" or "PM" suffix appended to the 24-hour "HH:mm" time. For example, 14:05 shows
      * as "14:05 PM". It is shared by every handler that stamps a message.
      */
-    private String timezone;
+    private String amPm;
     /**
      * Request code for the gallery picker. It must match the check in onActivityResult, or the
      * picked image is ignored.
@@ -180,13 +180,13 @@ public class Activity_Help extends AppCompatActivity {
 
                         // AM_PM is 0 for AM and 1 for PM.
                         if (calendar.get(Calendar.AM_PM) == 0) {
-                            timezone = "AM";
+                            amPm = "AM";
                         } else
-                            timezone = "PM";
+                            amPm = "PM";
 
                         // The image is shown locally before it is sent, so it appears even if the
                         // emit never reaches the server.
-                        MessageFormat messageImg = new MessageFormat(Constantes.afiliado.getAfiliado_user(), bmp, "image", formatter.format(calendar.getTime()) + " " + timezone);
+                        MessageFormat messageImg = new MessageFormat(Constantes.afiliado.getAfiliado_user(), bmp, "image", formatter.format(calendar.getTime()) + " " + amPm);
                         messageAdapter.add(messageImg);
 
                         //Obtengo el array en byte
@@ -318,12 +318,12 @@ public class Activity_Help extends AppCompatActivity {
                     formatter = new SimpleDateFormat("HH:mm");
                     calendar = Calendar.getInstance();
                     if (calendar.get(Calendar.AM_PM) == 0) {
-                        timezone = "AM";
+                        amPm = "AM";
                     } else
-                        timezone = "PM";
+                        amPm = "PM";
                     String userImg = Constantes.afiliado.getAfiliado_user();
 
-                    MessageFormat messageImg = new MessageFormat(userImg, bitmap, "image", formatter.format(calendar.getTime()) + " " + timezone);
+                    MessageFormat messageImg = new MessageFormat(userImg, bitmap, "image", formatter.format(calendar.getTime()) + " " + amPm);
                     messageAdapter.add(messageImg);
 
                     //Obtengo el array en byte
@@ -388,13 +388,13 @@ public class Activity_Help extends AppCompatActivity {
             formatter = new SimpleDateFormat("HH:mm");
 
             if (calendar.get(Calendar.AM_PM) == 0) {
-                timezone = "AM";
+                amPm = "AM";
             } else
-                timezone = "PM";
+                amPm = "PM";
 
             // Only the first message constructor takes a leading null. The time string is the
             // local "HH:mm" plus the AM/PM suffix.
-            MessageFormat messageC = new MessageFormat(null, Constantes.afiliado.getAfiliado_user(), text, "message", formatter.format(calendar.getTime()) + " " + timezone);
+            MessageFormat messageC = new MessageFormat(null, Constantes.afiliado.getAfiliado_user(), text, "message", formatter.format(calendar.getTime()) + " " + amPm);
             messageAdapter.add(messageC);
 
             mSocket.emit("send-chat-message", message_obj);
@@ -456,11 +456,11 @@ public class Activity_Help extends AppCompatActivity {
                             formatter = new SimpleDateFormat("HH:mm");
 
                             if (calendar.get(Calendar.AM_PM) == 0) {
-                                timezone = "AM";
+                                amPm = "AM";
                             } else
-                                timezone = "PM";
+                                amPm = "PM";
 
-                            MessageFormat messageC = new MessageFormat(null, data.getString("username") + " se ha desconectado", null, "message", formatter.format(calendar.getTime()) + " " + timezone);
+                            MessageFormat messageC = new MessageFormat(null, data.getString("username") + " se ha desconectado", null, "message", formatter.format(calendar.getTime()) + " " + amPm);
                             messageAdapter.add(messageC);
                         }
                     } catch (JSONException e) {
@@ -554,11 +554,11 @@ public class Activity_Help extends AppCompatActivity {
                             calendar = Calendar.getInstance();
                             formatter = new SimpleDateFormat("HH:mm");
                             if (calendar.get(Calendar.AM_PM) == 0) {
-                                timezone = "AM";
+                                amPm = "AM";
                             } else
-                                timezone = "PM";
+                                amPm = "PM";
 
-                            // The time label comes from the server date. The calendar and timezone
+                            // The time label comes from the server date. The calendar and amPm
                             // computed just above only update the shared fields.
                             MessageFormat message_obj_r = new MessageFormat(user, decodedByte, "imageS", parts[1] + " " + parts[2]);
                             messageAdapter.add(message_obj_r);
