@@ -176,7 +176,6 @@ public class Activity_Help extends AppCompatActivity {
 
                         calendar = Calendar.getInstance();
                         formatter = new SimpleDateFormat("HH:mm");
-                        SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MM-yyyy");
 
                         // AM_PM is 0 for AM and 1 for PM.
                         if (calendar.get(Calendar.AM_PM) == 0) {
