@@ -127,15 +127,15 @@ public class Activity_Reverse extends AppCompatActivity {
         transaccionList = new ArrayList<Transaccion>();
         String date = dateFormat.format(Calendar.getInstance().getTime());
         Log.i("UBII", "initializeData: " + date);
-        List<Transaccion> transaccion = db.getAllTransaccionsByDate(date, Constantes.afiliado.getAfiliado_id());
-        Log.i("UBII", "initializeData: trans " + transaccion.size());
-        for (Transaccion transaccions : transaccion) {
-            Log.i("UBII", "initializeData: " + transaccions.getLote());
-            Log.i("UBII", "addTransaccions: " + transaccions.getUbii_id());
+        List<Transaccion> transacciones = db.getAllTransaccionsByDate(date, Constantes.afiliado.getAfiliado_id());
+        Log.i("UBII", "initializeData: trans " + transacciones.size());
+        for (Transaccion transaccion : transacciones) {
+            Log.i("UBII", "initializeData: " + transaccion.getLote());
+            Log.i("UBII", "addTransaccions: " + transaccion.getUbii_id());
             // contador counts every row returned, including the credit-card purchases that
             // addTransaccions leaves out.
             contador++;
-            addTransaccions(transaccionList, transaccions);
+            addTransaccions(transaccionList, transaccion);
         }
     }
 
