@@ -90,11 +90,11 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        DisplayMetrics mertix = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(mertix);
-        Log.i("UBII","onCreate: "+mertix.densityDpi);
-        Log.i("UBII","onCreate: "+mertix.heightPixels);
-        Log.i("UBII","onCreate: "+mertix.widthPixels);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        Log.i("UBII","onCreate: "+metrics.densityDpi);
+        Log.i("UBII","onCreate: "+metrics.heightPixels);
+        Log.i("UBII","onCreate: "+metrics.widthPixels);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -114,13 +114,13 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
 
         else {
             if (Constantes.esTablet(getApplicationContext())){
-                if (mertix.heightPixels > 1800 && mertix.widthPixels >= 1000){
+                if (metrics.heightPixels > 1800 && metrics.widthPixels >= 1000){
                     setContentView(R.layout.activity_password_reverso_tablet_2560x1600);
                 }else {
                     setContentView(R.layout.activity_password_reverso_tablet);
                 }
             }else {
-                if (mertix.densityDpi > 320 && mertix.heightPixels > 1200 && mertix.widthPixels >= 720){
+                if (metrics.densityDpi > 320 && metrics.heightPixels > 1200 && metrics.widthPixels >= 720){
                     setContentView(R.layout.activity_password_reverso);
                 }else {
                     setContentView(R.layout.activity_password_reverso_dpi);
