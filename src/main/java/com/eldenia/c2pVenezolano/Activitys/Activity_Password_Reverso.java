@@ -355,18 +355,18 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
     private void doCheckBankM() {
         try {
             trans_Ubii = db.getTransaccion(ubiiID);
-            JSONObject json_confrim = new JSONObject();
+            JSONObject json_confirm = new JSONObject();
             JSONObject json_reg = new JSONObject();
             JSONObject json_c = new JSONObject();
             String serial = new GetImei().setuImei(this);
             if (trans_Ubii != null) {
-                json_confrim.put("oper", "reConfirm");
-                json_confrim.put("ubiiID", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),trans_Ubii.getUbii_id().getBytes()))));
-                json_confrim.put("codR", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),trans_Ubii.getStatus_string().getBytes()))));
-                json_confrim.put("cafU", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_ubii().getBytes()))));
-                json_confrim.put("cafB", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_banco().getBytes()))));
-                json_confrim.put("dir",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_direccion().getBytes()))));
-                json_confrim.put("tipoC",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_tipoc().getBytes()))));
+                json_confirm.put("oper", "reConfirm");
+                json_confirm.put("ubiiID", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),trans_Ubii.getUbii_id().getBytes()))));
+                json_confirm.put("codR", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),trans_Ubii.getStatus_string().getBytes()))));
+                json_confirm.put("cafU", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_ubii().getBytes()))));
+                json_confirm.put("cafB", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_banco().getBytes()))));
+                json_confirm.put("dir",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_direccion().getBytes()))));
+                json_confirm.put("tipoC",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_tipoc().getBytes()))));
                 json_reg.put("oper", "Do420Cactus");
                 json_reg.put("ubiiID" , new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),transaccion.getUbii_id().getBytes()))));
                 json_reg.put("idR" , new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Long.toString(transaccion.getId()).getBytes()))));
@@ -377,13 +377,13 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
                 json_reg.put("s",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.getHash(strpin,"MD5").getBytes()))));
 
             }else {
-                json_confrim.put("oper", "reConfirm");
-                json_confrim.put("ubiiID", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),ubiiID.getBytes()))));
-                json_confrim.put("codR", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),"91".getBytes()))));
-                json_confrim.put("cafU", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_ubii().getBytes()))));
-                json_confrim.put("cafB", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_banco().getBytes()))));
-                json_confrim.put("dir",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_direccion().getBytes()))));
-                json_confrim.put("tipoC",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_tipoc().getBytes()))));
+                json_confirm.put("oper", "reConfirm");
+                json_confirm.put("ubiiID", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),ubiiID.getBytes()))));
+                json_confirm.put("codR", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),"91".getBytes()))));
+                json_confirm.put("cafU", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_ubii().getBytes()))));
+                json_confirm.put("cafB", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_banco().getBytes()))));
+                json_confirm.put("dir",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_direccion().getBytes()))));
+                json_confirm.put("tipoC",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_tipoc().getBytes()))));
 
                 json_reg.put("oper", "Do420Cactus");
                 json_reg.put("ubiiID" , new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),transaccion.getUbii_id().getBytes()))));
@@ -399,42 +399,42 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
             if (serial == null) {
                 if (Build.SERIAL.length() >= 15){
                     json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Build.SERIAL.substring(0,15).getBytes()))));
-                    json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Build.SERIAL.substring(0,15).getBytes()))));
-                    json_c.put("confirm", json_confrim);
+                    json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Build.SERIAL.substring(0,15).getBytes()))));
+                    json_c.put("confirm", json_confirm);
                     json_c.put("trx", json_reg);
                     requestBody = Build.SERIAL.substring(0, 15) +
                             new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                 } else if (Build.SERIAL.length() == 14) {
                     json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0" + Build.SERIAL).getBytes()))));
-                    json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0" + Build.SERIAL).getBytes()))));
-                    json_c.put("confirm", json_confrim);
+                    json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0" + Build.SERIAL).getBytes()))));
+                    json_c.put("confirm", json_confirm);
                     json_c.put("trx", json_reg);
                     requestBody = "0" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                 } else if (Build.SERIAL.length() == 13) {
                     json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00" + Build.SERIAL).getBytes()))));
-                    json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00" + Build.SERIAL).getBytes()))));
-                    json_c.put("confirm", json_confrim);
+                    json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00" + Build.SERIAL).getBytes()))));
+                    json_c.put("confirm", json_confirm);
                     json_c.put("trx", json_reg);
                     requestBody = "00" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                 }
                 else if (Build.SERIAL.length() == 12) {
                     json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("000" + Build.SERIAL).getBytes()))));
-                    json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("000" + Build.SERIAL).getBytes()))));
-                    json_c.put("confirm", json_confrim);
+                    json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("000" + Build.SERIAL).getBytes()))));
+                    json_c.put("confirm", json_confirm);
                     json_c.put("trx", json_reg);
                     requestBody = "000" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                 }
                 else if (Build.SERIAL.length() == 11) {
                     json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0000" + Build.SERIAL).getBytes()))));
-                    json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0000" + Build.SERIAL).getBytes()))));
-                    json_c.put("confirm", json_confrim);
+                    json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0000" + Build.SERIAL).getBytes()))));
+                    json_c.put("confirm", json_confirm);
                     json_c.put("trx", json_reg);
                     requestBody = "0000" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                 }
                 else if (Build.SERIAL.length() == 10) {
                     json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00000" + Build.SERIAL).getBytes()))));
-                    json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00000" + Build.SERIAL).getBytes()))));
-                    json_c.put("confirm", json_confrim);
+                    json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00000" + Build.SERIAL).getBytes()))));
+                    json_c.put("confirm", json_confirm);
                     json_c.put("trx", json_reg);
                     requestBody = "00000" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                 }
@@ -442,8 +442,8 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
 
             } else {
                 json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),serial.getBytes()))));
-                json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),serial.getBytes()))));
-                json_c.put("confirm", json_confrim);
+                json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),serial.getBytes()))));
+                json_c.put("confirm", json_confirm);
                 json_c.put("trx", json_reg);
                 requestBody = serial + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
             }
@@ -458,18 +458,18 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
     private void doCheckBank() {
         try {
             trans_Ubii = db.getTransaccion(ubiiID);
-            JSONObject json_confrim = new JSONObject();
+            JSONObject json_confirm = new JSONObject();
             JSONObject json_reg = new JSONObject();
             JSONObject json_c = new JSONObject();
             String serial = new GetImei().setuImei(this);
             if (trans_Ubii != null) {
-                json_confrim.put("oper", "reConfirm");
-                json_confrim.put("ubiiID", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),trans_Ubii.getUbii_id().getBytes()))));
-                json_confrim.put("codR", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),trans_Ubii.getStatus_string().getBytes()))));
-                json_confrim.put("cafU", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_ubii().getBytes()))));
-                json_confrim.put("cafB", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_banco().getBytes()))));
-                json_confrim.put("dir",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_direccion().getBytes()))));
-                json_confrim.put("tipoC",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_tipoc().getBytes()))));
+                json_confirm.put("oper", "reConfirm");
+                json_confirm.put("ubiiID", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),trans_Ubii.getUbii_id().getBytes()))));
+                json_confirm.put("codR", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),trans_Ubii.getStatus_string().getBytes()))));
+                json_confirm.put("cafU", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_ubii().getBytes()))));
+                json_confirm.put("cafB", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_banco().getBytes()))));
+                json_confirm.put("dir",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_direccion().getBytes()))));
+                json_confirm.put("tipoC",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_tipoc().getBytes()))));
                 json_reg.put("oper", "Do420Cactus");
                 json_reg.put("ubiiID" , new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),transaccion.getUbii_id().getBytes()))));
                 json_reg.put("idR" , new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Long.toString(transaccion.getId()).getBytes()))));
@@ -480,13 +480,13 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
                 json_reg.put("s",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.getHash(strpin,"MD5").getBytes()))));
 
             }else {
-                json_confrim.put("oper", "reConfirm");
-                json_confrim.put("ubiiID", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),ubiiID.getBytes()))));
-                json_confrim.put("codR", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),"91".getBytes()))));
-                json_confrim.put("cafU", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_ubii().getBytes()))));
-                json_confrim.put("cafB", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_banco().getBytes()))));
-                json_confrim.put("dir",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_direccion().getBytes()))));
-                json_confrim.put("tipoC",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_tipoc().getBytes()))));
+                json_confirm.put("oper", "reConfirm");
+                json_confirm.put("ubiiID", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),ubiiID.getBytes()))));
+                json_confirm.put("codR", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),"91".getBytes()))));
+                json_confirm.put("cafU", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_ubii().getBytes()))));
+                json_confirm.put("cafB", new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_codigo_banco().getBytes()))));
+                json_confirm.put("dir",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_direccion().getBytes()))));
+                json_confirm.put("tipoC",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Constantes.afiliado.getAfiliado_tipoc().getBytes()))));
 
                 json_reg.put("oper", "Do420Cactus");
                 json_reg.put("ubiiID" , new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),transaccion.getUbii_id().getBytes()))));
@@ -503,43 +503,43 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (Build.getSerial().length() >= 15){
                         json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Build.getSerial().substring(0,15).getBytes()))));
-                        json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Build.getSerial().substring(0,15).getBytes()))));
-                        json_c.put("confirm", json_confrim);
+                        json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Build.getSerial().substring(0,15).getBytes()))));
+                        json_c.put("confirm", json_confirm);
                         json_c.put("trx", json_reg);
                         requestBody = Build.getSerial().substring(0, 15) +
                                 new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                     }
                     else if (Build.getSerial().length() == 14) {
                         json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0" + Build.getSerial()).getBytes()))));
-                        json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0" + Build.getSerial()).getBytes()))));
-                        json_c.put("confirm", json_confrim);
+                        json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0" + Build.getSerial()).getBytes()))));
+                        json_c.put("confirm", json_confirm);
                         json_c.put("trx", json_reg);
                         requestBody = "0" + Build.getSerial() + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                     } else if (Build.getSerial().length() == 13) {
                         json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00" + Build.getSerial()).getBytes()))));
-                        json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00" + Build.getSerial()).getBytes()))));
-                        json_c.put("confirm", json_confrim);
+                        json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00" + Build.getSerial()).getBytes()))));
+                        json_c.put("confirm", json_confirm);
                         json_c.put("trx", json_reg);
                         requestBody = "00" + Build.getSerial() + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                     }
                     else if (Build.getSerial().length() == 12) {
                         json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("000" + Build.getSerial()).getBytes()))));
-                        json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("000" + Build.getSerial()).getBytes()))));
-                        json_c.put("confirm", json_confrim);
+                        json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("000" + Build.getSerial()).getBytes()))));
+                        json_c.put("confirm", json_confirm);
                         json_c.put("trx", json_reg);
                         requestBody = "000" + Build.getSerial() + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                     }
                     else if (Build.getSerial().length() == 11) {
                         json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0000" + Build.getSerial()).getBytes()))));
-                        json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0000" + Build.getSerial()).getBytes()))));
-                        json_c.put("confirm", json_confrim);
+                        json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0000" + Build.getSerial()).getBytes()))));
+                        json_c.put("confirm", json_confirm);
                         json_c.put("trx", json_reg);
                         requestBody = "0000" + Build.getSerial() + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                     }
                     else if (Build.getSerial().length() == 10) {
                         json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00000" + Build.getSerial()).getBytes()))));
-                        json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00000" + Build.getSerial()).getBytes()))));
-                        json_c.put("confirm", json_confrim);
+                        json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00000" + Build.getSerial()).getBytes()))));
+                        json_c.put("confirm", json_confirm);
                         json_c.put("trx", json_reg);
                         requestBody = "00000" + Build.getSerial() + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                     }
@@ -547,50 +547,50 @@ public class Activity_Password_Reverso extends AppCompatActivity implements View
 
                     if (Build.SERIAL.length() >= 15){
                         json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Build.SERIAL.substring(0,15).getBytes()))));
-                        json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Build.SERIAL.substring(0,15).getBytes()))));
-                        json_c.put("confirm", json_confrim);
+                        json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),Build.SERIAL.substring(0,15).getBytes()))));
+                        json_c.put("confirm", json_confirm);
                         json_c.put("trx", json_reg);
                         requestBody = Build.SERIAL.substring(0, 15) +
                                 new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                     } if (Build.SERIAL.length() == 14) {
                         json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0" + Build.SERIAL).getBytes()))));
-                        json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0" + Build.SERIAL).getBytes()))));
-                        json_c.put("confirm", json_confrim);
+                        json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0" + Build.SERIAL).getBytes()))));
+                        json_c.put("confirm", json_confirm);
                         json_c.put("trx", json_reg);
                         requestBody = "0" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                     }
                     if (Build.SERIAL.length() == 13) {
                         json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00" + Build.SERIAL).getBytes()))));
-                        json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00" + Build.SERIAL).getBytes()))));
-                        json_c.put("confirm", json_confrim);
+                        json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00" + Build.SERIAL).getBytes()))));
+                        json_c.put("confirm", json_confirm);
                         json_c.put("trx", json_reg);
                         requestBody = "00" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                     }
                     if (Build.SERIAL.length() == 12) {
                         json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("000" + Build.SERIAL).getBytes()))));
-                        json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("000" + Build.SERIAL).getBytes()))));
-                        json_c.put("confirm", json_confrim);
+                        json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("000" + Build.SERIAL).getBytes()))));
+                        json_c.put("confirm", json_confirm);
                         json_c.put("trx", json_reg);
                         requestBody = "000" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                     }
                     if (Build.SERIAL.length() == 11) {
                         json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0000" + Build.SERIAL).getBytes()))));
-                        json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0000" + Build.SERIAL).getBytes()))));
-                        json_c.put("confirm", json_confrim);
+                        json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("0000" + Build.SERIAL).getBytes()))));
+                        json_c.put("confirm", json_confirm);
                         json_c.put("trx", json_reg);
                         requestBody = "0000" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                     }
                     if (Build.SERIAL.length() == 10) {
                         json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00000" + Build.SERIAL).getBytes()))));
-                        json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00000" + Build.SERIAL).getBytes()))));
-                        json_c.put("confirm", json_confrim);
+                        json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),("00000" + Build.SERIAL).getBytes()))));
+                        json_c.put("confirm", json_confirm);
                         json_c.put("trx", json_reg);
                         requestBody = "00000" + Build.SERIAL + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
                     }
             } else {
                 json_reg.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),serial.getBytes()))));
-                json_confrim.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),serial.getBytes()))));
-                json_c.put("confirm", json_confrim);
+                json_confirm.put("imei",new String(Base64.encodeBase64(AES.encode(Keys.getKeyJson(),Keys.getIvJson(),serial.getBytes()))));
+                json_c.put("confirm", json_confirm);
                 json_c.put("trx", json_reg);
                 requestBody = serial + new String(Base64.encodeBase64(AES.encode(Keys.getKeyString(), Keys.getIvString(), json_c.toString().getBytes())));
             }
