@@ -706,7 +706,7 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
         protected void onPostExecute(String str) {
             try {
                 if (str != null) {
-                    Editor editor = Activity_Password_Lote.this.settings.edit();
+                    Editor editor = settings.edit();
                     editor.remove("ve.com.eldenia.TTYPE");
                     editor.remove("ve.com.eldenia.TPORC");
                     editor.remove("ve.com.eldenia.TTYPE");
@@ -739,7 +739,7 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     finish();
                 } else {
-                    Editor editor = Activity_Password_Lote.this.settings.edit();
+                    Editor editor = settings.edit();
                     editor.remove("ve.com.eldenia.TTYPE");
                     editor.remove("ve.com.eldenia.TPORC");
                     editor.remove("ve.com.eldenia.TTYPE");
@@ -881,7 +881,7 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                         Keys.setIvJson(valueIJ);
                         Keys.setKeyString(valueKS);
                         Keys.setIvString(valueIS);
-                        Editor editor = Activity_Password_Lote.this.settings.edit();
+                        Editor editor = settings.edit();
                         editor.remove("ve.com.eldenia.SES");
                         editor.commit();
                         Constantes.afiliado = null;
@@ -920,7 +920,7 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                     Keys.setIvJson(ij);
                     Keys.setKeyString(ks);
                     Keys.setIvString(is);
-                    Editor editor = Activity_Password_Lote.this.settings.edit();
+                    Editor editor = settings.edit();
                     editor.remove("ve.com.eldenia.SES");
                     editor.commit();
                     Intent intent = new Intent(Activity_Password_Lote.this, Activity_Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1047,7 +1047,7 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                         finish();
                     } else if (jsonTrx.getString("R").equals("4")) {
                         dialog_process.dismissWithAnimation();
-                        Activity_Password_Lote.this.dologout();
+                        dologout();
                     } else if (jsonTrx.getString("R").equals("5")) {
                         String valueKJ = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("keyJ")));
                         String valueIJ = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("ivJ")));
@@ -1082,9 +1082,9 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                     finish();
                 }
             } catch (RuntimeException re) {
-                Activity_Password_Lote.this.dologout();
+                dologout();
             } catch (JSONException e1) {
-                Activity_Password_Lote.this.btn_send.setEnabled(true);
+                btn_send.setEnabled(true);
                 dialog_process.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 dialog_process.setTitleText("¡Error en la data!");
                 dialog_process.setContentText("Error al conectarse con el servidor");
@@ -1092,7 +1092,7 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                 dialog_process.setConfirmClickListener(null);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Activity_Password_Lote.this.btn_send.setEnabled(true);
+                btn_send.setEnabled(true);
                 dialog_process.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 dialog_process.setTitleText("¡Error en la data!");
                 dialog_process.setContentText("Error al conectarse con el servidor");
