@@ -805,21 +805,15 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
             try {
                 if (str != null) {
                     Log.i("UBII", "onResponse: " + str);
-                    byte[] bytesTrx = AES.decode(Keys.getKeyString(), Keys.getIvString(), str);
-                    String strTrx = new String(bytesTrx);
-                    JSONObject jsonTrx = new JSONObject(strTrx);
+                    JSONObject jsonTrx = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), str)));
                     Log.i("UBII", "onResponse: " + jsonTrx);
                     if (jsonTrx.isNull("R")) {
                         Log.i("UBII", "onResponse2: " + str);
                         Log.i("UBII", "onResponse2: " + jsonTrx);
-                        byte[] keyJ = AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("keyJ"));
-                        String kj = new String(keyJ);
-                        byte[] ivJ = AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("ivJ"));
-                        String ij = new String(ivJ);
-                        byte[] keyS = AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("keyS"));
-                        String ks = new String(keyS);
-                        byte[] ivS = AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("ivS"));
-                        String is = new String(ivS);
+                        String kj = new String(AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("keyJ")));
+                        String ij = new String(AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("ivJ")));
+                        String ks = new String(AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("keyS")));
+                        String is = new String(AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("ivS")));
                         Constantes.afiliado = null;
                         Constantes.valid = true;
                         Keys.setKeyJson(kj);
@@ -902,18 +896,12 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                 try {
                     dialog_process.dismissWithAnimation();
                     Log.i("UBII", "onResponse2: " + str);
-                    byte[] bytesTrx = AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", str);
-                    String strTrx = new String(bytesTrx);
-                    JSONObject jsonTrx = new JSONObject(strTrx);
+                    JSONObject jsonTrx = new JSONObject(new String(AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", str)));
                     Log.i("UBII", "onResponse2: " + jsonTrx);
-                    byte[] keyJ = AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("keyJ"));
-                    String kj = new String(keyJ);
-                    byte[] ivJ = AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("ivJ"));
-                    String ij = new String(ivJ);
-                    byte[] keyS = AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("keyS"));
-                    String ks = new String(keyS);
-                    byte[] ivS = AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("ivS"));
-                    String is = new String(ivS);
+                    String kj = new String(AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("keyJ")));
+                    String ij = new String(AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("ivJ")));
+                    String ks = new String(AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("keyS")));
+                    String is = new String(AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("ivS")));
                     Constantes.afiliado = null;
                     Constantes.valid = true;
                     Keys.setKeyJson(kj);
@@ -977,22 +965,16 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
             try {
                 if (str != null) {
                     Log.i("UBII", "onResponse: " + str);
-                    byte[] bytesTrx = AES.decode(Keys.getKeyString(), Keys.getIvString(), str);
-                    String strTrx = new String(bytesTrx);
-                    JSONObject jsonTrx = new JSONObject(strTrx);
+                    JSONObject jsonTrx = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), str)));
                     Log.i("UBII", "onResponse: "+jsonTrx);
                     if (jsonTrx.isNull("R")) {
                         dialog_process.dismissWithAnimation();
                         Log.i("UBII", "onResponse2: " + str);
                         Log.i("UBII", "onResponse2: " + jsonTrx);
-                        byte[] keyJ = AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, jsonTrx.getString("keyJ"));
-                        String kj = new String(keyJ);
-                        byte[] ivJ = AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, jsonTrx.getString("ivJ"));
-                        String ij = new String(ivJ);
-                        byte[] keyS = AES.decode(Constantes.keyStringC, Constantes.ivStringC, jsonTrx.getString("keyS"));
-                        String ks = new String(keyS);
-                        byte[] ivS = AES.decode(Constantes.keyStringC, Constantes.ivStringC, jsonTrx.getString("ivS"));
-                        String is = new String(ivS);
+                        String kj = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, jsonTrx.getString("keyJ")));
+                        String ij = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, jsonTrx.getString("ivJ")));
+                        String ks = new String(AES.decode(Constantes.keyStringC, Constantes.ivStringC, jsonTrx.getString("keyS")));
+                        String is = new String(AES.decode(Constantes.keyStringC, Constantes.ivStringC, jsonTrx.getString("ivS")));
                         Constantes.afiliado = null;
                         Constantes.valid = true;
                         Keys.setKeyJson(kj);
@@ -1065,8 +1047,7 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                         String valueKS = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("keyS")));
                         String valueIS = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("ivS")));
                         Constantes.Operacion = "Pin invalido";
-                        byte[] msgBytes = AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("M"));
-                        Log.i("UBII", "onResponse: "+new String(msgBytes));
+                        Log.i("UBII", "onResponse: "+new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("M"))));
                         Keys.setKeyJson(valueKJ);
                         Keys.setIvJson(valueIJ);
                         Keys.setKeyString(valueKS);
