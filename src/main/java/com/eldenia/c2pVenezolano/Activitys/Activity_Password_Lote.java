@@ -706,7 +706,7 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
         protected void onPostExecute(String str) {
             try {
                 if (str != null) {
-                    Editor editor = Activity_Password_Lote.this.settings.edit();
+                    Editor editor = settings.edit();
                     editor.remove("ve.com.eldenia.TTYPE");
                     editor.remove("ve.com.eldenia.TPORC");
                     editor.remove("ve.com.eldenia.TTYPE");
@@ -739,7 +739,7 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     finish();
                 } else {
-                    Editor editor = Activity_Password_Lote.this.settings.edit();
+                    Editor editor = settings.edit();
                     editor.remove("ve.com.eldenia.TTYPE");
                     editor.remove("ve.com.eldenia.TPORC");
                     editor.remove("ve.com.eldenia.TTYPE");
@@ -805,21 +805,15 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
             try {
                 if (str != null) {
                     Log.i("UBII", "onResponse: " + str);
-                    byte[] bytesTrx = AES.decode(Keys.getKeyString(), Keys.getIvString(), str);
-                    String strTrx = new String(bytesTrx);
-                    JSONObject jsonTrx = new JSONObject(strTrx);
+                    JSONObject jsonTrx = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), str)));
                     Log.i("UBII", "onResponse: " + jsonTrx);
                     if (jsonTrx.isNull("R")) {
                         Log.i("UBII", "onResponse2: " + str);
                         Log.i("UBII", "onResponse2: " + jsonTrx);
-                        byte[] keyJ = AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("keyJ"));
-                        String kj = new String(keyJ);
-                        byte[] ivJ = AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("ivJ"));
-                        String ij = new String(ivJ);
-                        byte[] keyS = AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("keyS"));
-                        String ks = new String(keyS);
-                        byte[] ivS = AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("ivS"));
-                        String is = new String(ivS);
+                        String kj = new String(AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("keyJ")));
+                        String ij = new String(AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("ivJ")));
+                        String ks = new String(AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("keyS")));
+                        String is = new String(AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("ivS")));
                         Constantes.afiliado = null;
                         Constantes.valid = true;
                         Keys.setKeyJson(kj);
@@ -881,7 +875,7 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                         Keys.setIvJson(valueIJ);
                         Keys.setKeyString(valueKS);
                         Keys.setIvString(valueIS);
-                        Editor editor = Activity_Password_Lote.this.settings.edit();
+                        Editor editor = settings.edit();
                         editor.remove("ve.com.eldenia.SES");
                         editor.commit();
                         Constantes.afiliado = null;
@@ -902,25 +896,19 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                 try {
                     dialog_process.dismissWithAnimation();
                     Log.i("UBII", "onResponse2: " + str);
-                    byte[] bytesTrx = AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", str);
-                    String strTrx = new String(bytesTrx);
-                    JSONObject jsonTrx = new JSONObject(strTrx);
+                    JSONObject jsonTrx = new JSONObject(new String(AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", str)));
                     Log.i("UBII", "onResponse2: " + jsonTrx);
-                    byte[] keyJ = AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("keyJ"));
-                    String kj = new String(keyJ);
-                    byte[] ivJ = AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("ivJ"));
-                    String ij = new String(ivJ);
-                    byte[] keyS = AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("keyS"));
-                    String ks = new String(keyS);
-                    byte[] ivS = AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("ivS"));
-                    String is = new String(ivS);
+                    String kj = new String(AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("keyJ")));
+                    String ij = new String(AES.decode("<DEFAULT_KEY_JSON>", "<DEFAULT_IV>", jsonTrx.getString("ivJ")));
+                    String ks = new String(AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("keyS")));
+                    String is = new String(AES.decode("<DEFAULT_KEY_STRING>", "<DEFAULT_IV>", jsonTrx.getString("ivS")));
                     Constantes.afiliado = null;
                     Constantes.valid = true;
                     Keys.setKeyJson(kj);
                     Keys.setIvJson(ij);
                     Keys.setKeyString(ks);
                     Keys.setIvString(is);
-                    Editor editor = Activity_Password_Lote.this.settings.edit();
+                    Editor editor = settings.edit();
                     editor.remove("ve.com.eldenia.SES");
                     editor.commit();
                     Intent intent = new Intent(Activity_Password_Lote.this, Activity_Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -977,22 +965,16 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
             try {
                 if (str != null) {
                     Log.i("UBII", "onResponse: " + str);
-                    byte[] bytesTrx = AES.decode(Keys.getKeyString(), Keys.getIvString(), str);
-                    String strTrx = new String(bytesTrx);
-                    JSONObject jsonTrx = new JSONObject(strTrx);
+                    JSONObject jsonTrx = new JSONObject(new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), str)));
                     Log.i("UBII", "onResponse: "+jsonTrx);
                     if (jsonTrx.isNull("R")) {
                         dialog_process.dismissWithAnimation();
                         Log.i("UBII", "onResponse2: " + str);
                         Log.i("UBII", "onResponse2: " + jsonTrx);
-                        byte[] keyJ = AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, jsonTrx.getString("keyJ"));
-                        String kj = new String(keyJ);
-                        byte[] ivJ = AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, jsonTrx.getString("ivJ"));
-                        String ij = new String(ivJ);
-                        byte[] keyS = AES.decode(Constantes.keyStringC, Constantes.ivStringC, jsonTrx.getString("keyS"));
-                        String ks = new String(keyS);
-                        byte[] ivS = AES.decode(Constantes.keyStringC, Constantes.ivStringC, jsonTrx.getString("ivS"));
-                        String is = new String(ivS);
+                        String kj = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, jsonTrx.getString("keyJ")));
+                        String ij = new String(AES.decode(Constantes.keyJsonC, Constantes.ivJsonC, jsonTrx.getString("ivJ")));
+                        String ks = new String(AES.decode(Constantes.keyStringC, Constantes.ivStringC, jsonTrx.getString("keyS")));
+                        String is = new String(AES.decode(Constantes.keyStringC, Constantes.ivStringC, jsonTrx.getString("ivS")));
                         Constantes.afiliado = null;
                         Constantes.valid = true;
                         Keys.setKeyJson(kj);
@@ -1032,45 +1014,44 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                         startActivity(intent);
                         finish();
                     } else if (jsonTrx.getString("R").equals("1")) {
-                        String valueKJ3 = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("keyJ")));
-                        String valueIJ3 = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("ivJ")));
-                        String valueKS3 = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("keyS")));
-                        String valueIS3 = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("ivS")));
+                        String valueKJ = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("keyJ")));
+                        String valueIJ = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("ivJ")));
+                        String valueKS = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("keyS")));
+                        String valueIS = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("ivS")));
                         Constantes.Operacion = "No posees transacciones";
                         Constantes.Operacion = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("M")));
-                        Keys.setKeyJson(valueKJ3);
-                        Keys.setIvJson(valueIJ3);
-                        Keys.setKeyString(valueKS3);
-                        Keys.setIvString(valueIS3);
+                        Keys.setKeyJson(valueKJ);
+                        Keys.setIvJson(valueIJ);
+                        Keys.setKeyString(valueKS);
+                        Keys.setIvString(valueIS);
                         Intent intent = new Intent(Activity_Password_Lote.this, Activity_Process_New.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
                     } else if (jsonTrx.getString("R").equals("4")) {
                         dialog_process.dismissWithAnimation();
-                        Activity_Password_Lote.this.dologout();
+                        dologout();
                     } else if (jsonTrx.getString("R").equals("5")) {
-                        String valueKJ4 = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("keyJ")));
-                        String valueIJ4 = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("ivJ")));
-                        String valueKS4 = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("keyS")));
-                        String valueIS4 = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("ivS")));
+                        String valueKJ = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("keyJ")));
+                        String valueIJ = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("ivJ")));
+                        String valueKS = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("keyS")));
+                        String valueIS = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("ivS")));
                         ubiiID = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("ubiiID")));
-                        Keys.setKeyJson(valueKJ4);
-                        Keys.setIvJson(valueIJ4);
-                        Keys.setKeyString(valueKS4);
-                        Keys.setIvString(valueIS4);
+                        Keys.setKeyJson(valueKJ);
+                        Keys.setIvJson(valueIJ);
+                        Keys.setKeyString(valueKS);
+                        Keys.setIvString(valueIS);
                         doCheckBankM();
                     } else if (jsonTrx.getString("R").equals("6")) {
-                        String valueKJ5 = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("keyJ")));
-                        String valueIJ5 = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("ivJ")));
-                        String valueKS5 = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("keyS")));
-                        String valueIS5 = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("ivS")));
+                        String valueKJ = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("keyJ")));
+                        String valueIJ = new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("ivJ")));
+                        String valueKS = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("keyS")));
+                        String valueIS = new String(AES.decode(Keys.getKeyString(), Keys.getIvString(), jsonTrx.getString("ivS")));
                         Constantes.Operacion = "Pin invalido";
-                        byte[] msgBytes = AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("M"));
-                        Log.i("UBII", "onResponse: "+new String(msgBytes));
-                        Keys.setKeyJson(valueKJ5);
-                        Keys.setIvJson(valueIJ5);
-                        Keys.setKeyString(valueKS5);
-                        Keys.setIvString(valueIS5);
+                        Log.i("UBII", "onResponse: "+new String(AES.decode(Keys.getKeyJson(), Keys.getIvJson(), jsonTrx.getString("M"))));
+                        Keys.setKeyJson(valueKJ);
+                        Keys.setIvJson(valueIJ);
+                        Keys.setKeyString(valueKS);
+                        Keys.setIvString(valueIS);
                         Intent intent = new Intent(Activity_Password_Lote.this, Activity_Process_New.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
@@ -1082,9 +1063,9 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                     finish();
                 }
             } catch (RuntimeException re) {
-                Activity_Password_Lote.this.dologout();
+                dologout();
             } catch (JSONException e1) {
-                Activity_Password_Lote.this.btn_send.setEnabled(true);
+                btn_send.setEnabled(true);
                 dialog_process.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 dialog_process.setTitleText("¡Error en la data!");
                 dialog_process.setContentText("Error al conectarse con el servidor");
@@ -1092,7 +1073,7 @@ public class Activity_Password_Lote  extends AppCompatActivity implements View.O
                 dialog_process.setConfirmClickListener(null);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Activity_Password_Lote.this.btn_send.setEnabled(true);
+                btn_send.setEnabled(true);
                 dialog_process.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 dialog_process.setTitleText("¡Error en la data!");
                 dialog_process.setContentText("Error al conectarse con el servidor");
