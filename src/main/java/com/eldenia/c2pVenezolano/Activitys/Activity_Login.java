@@ -60,7 +60,7 @@ public class Activity_Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", 0);
+        settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", MODE_PRIVATE);
         edt_user = findViewById(R.id.edt_user);
         edt_password = findViewById(R.id.edt_password);
         btn_login = findViewById(R.id.btn_login);

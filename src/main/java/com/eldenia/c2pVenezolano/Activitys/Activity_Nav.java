@@ -107,7 +107,7 @@ public class Activity_Nav extends AppCompatActivity {
 
             txt_usuario = findViewById(R.id.txt_usuario);
 
-            settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", 0);
+            settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", MODE_PRIVATE);
 
 
             Constantes.afiliado = new Afiliado(

@@ -96,7 +96,7 @@ public class Activity_Resumen extends AppCompatActivity {
             setContentView ( R.layout.activity_resumen );
         }
 
-        settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", 0);
+        settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", MODE_PRIVATE);
         if(settings.getInt("ve.com.eldenia.SES",0) == 1){
             initcomponents ( );
         }else{
